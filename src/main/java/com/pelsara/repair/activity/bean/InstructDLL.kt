@@ -1,0 +1,3 @@
+package com.pelsara.repair.activity.bean
+
+data class InstructDLL(var Name: String?, var Value: Int?)

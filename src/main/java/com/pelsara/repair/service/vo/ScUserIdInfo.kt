@@ -1,0 +1,5 @@
+package com.pelsara.repair.service.vo
+
+class ScUserIdInfo {
+     val GasUserID: String? = null
+}
