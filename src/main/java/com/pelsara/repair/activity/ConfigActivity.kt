@@ -90,8 +90,8 @@ class ConfigActivity : BaseActivity() {
         ShareUtil.putString("scIp",findViewById<EditText>(R.id.scIp).text.toString(),this)
         ShareUtil.putString("scPort",findViewById<EditText>(R.id.scPort).text.toString(),this)
         val scUrl ="http://${findViewById<EditText>(R.id.scIp).text}:${findViewById<EditText>(R.id.scPort).text}/";
-        SystemConst.getInstance().saveCbUrl(scUrl);
-        SystemUrl.sc_url=SystemConst.getInstance().getCbUrl();
+        SystemConst.getInstance().saveScUrl(scUrl);
+        SystemUrl.sc_url=SystemConst.getInstance().scUrl;
 
         val company: CompanyBean = CompanyFactory().getCompany(MeterReaderUtils.COMPANY_TYPE,url,scUrl);
         SystemConst.getInstance().saveCompanyConfig(company);

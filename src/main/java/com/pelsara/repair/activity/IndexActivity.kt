@@ -32,6 +32,7 @@ import com.pelsara.repair.core.util.LogUtils
 import com.pelsara.repair.core.util.SnackbarUtil
 import com.pelsara.repair.core.util.SystemConst
 import com.pelsara.repair.db.dao.ScPlanStateDao
+import com.pelsara.repair.db.dao.ScUserDao
 import com.pelsara.repair.db.dao.UserDao
 import com.pelsara.repair.db.entiey.ScPlanState
 import com.pelsara.repair.db.entiey.ScUser
@@ -126,6 +127,12 @@ class IndexActivity : BaseActivity() {
             showMore()
         }
         setPermissionX()
+        // 安检登录进入时：缓存安检结果状态，并以安检用户的单位编号核对抄表员
+        ScUserDao.getInsterce(this).queryLoginOne()?.let {
+            scUser = it
+            initDbData()
+            if (UserDao.getInsterce(this).queryOne() == null) login()
+        }
 
         Logger.i("registrationId:" + JPushInterface.getRegistrationID(this))
 

@@ -62,6 +62,8 @@ class LoginActivity: BaseActivity() {
             openConfig()
         }
 
+        scLogin.setOnClickListener { login() }
+
         checkBox.setOnCheckedChangeListener{ buttonView, isChecked ->
             LogUtils.v("......."+isChecked)
             savePassword = isChecked
@@ -121,7 +123,7 @@ class LoginActivity: BaseActivity() {
                         if(result!!.isNotEmpty()) {
                             SystemConst.getInstance().saveRepairUser(result[0])
                             //保存用户信息
-                            var user: LoginUser = LoginUser(null, null, 3, null)
+                            var user: LoginUser = LoginUser(null, null)
                             user.userName = name.getText().trim().toString()
                             user.userPwd = password.getText().trim().toString()
                             SystemConst.getInstance().saveLoginUser(user)
@@ -193,12 +195,12 @@ class LoginActivity: BaseActivity() {
 
     private fun saveLocal(){
         val factory = CompanyFactory()
-        val newCompany = factory.getCompany(MeterReaderUtils.getCOMPANY_TYPE(), Attribute.getUrl(this), Attribute.getScUrl(this))
+        val newCompany = factory.getCompany(MeterReaderUtils.COMPANY_TYPE, Attribute.getUrl(this), Attribute.getScUrl(this))
 
         SystemConst.getInstance().saveCompanyConfig(newCompany)
 
         val config = SystemConst.getInstance().companyConfig
-        Logger.i(config!!.getName() + "+" + config.getPrint() + "+" + config.getCbUrl() + "+" + config.getScUrl())
+        Logger.i(config!!.name + "+" + config.print + "+" + config.cbUrl + "+" + config.scUrl)
 
         //save input
         SystemConst.getInstance().saveLoginUser(LoginUser(name.getText().trim().toString(), password.getText().trim().toString()));

@@ -19,17 +19,20 @@ import kotlin.properties.Delegates
 
 class MyApplication: Application() {
 
+    @JvmField
     var SynNum = 0
     var mConn: PrinterServiceConnection? = null
     var mGpService: GpService? = null
-    var synMap: HashMap<Int, Int> = HashMap()
-        private set
+    private var synMap: HashMap<Int, Int> = HashMap()
 
     private val activityList: MutableList<Activity> = ArrayList()
 
     companion object {
-        @JvmStatic
+        @get:JvmName("instance")
         var instance:MyApplication by Delegates.notNull()
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     override fun onCreate() {
@@ -102,6 +105,14 @@ class MyApplication: Application() {
             mGpService = GpService.Stub.asInterface(service)
         }
     }
+
+    fun getSynNum() = SynNum
+
+    fun setSynNum(num: Int) {
+        SynNum = num
+    }
+
+    fun getSynMap() = synMap
 
     fun setSynMap(key: Int, state: Int) {
         synMap[Integer.valueOf(key)] = Integer.valueOf(state)

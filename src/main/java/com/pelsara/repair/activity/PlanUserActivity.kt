@@ -174,7 +174,7 @@ class PlanUserActivity : BaseActivity() {
 
         val recycledViewPool = recyclerView.recycledViewPool
         recycledViewPool.setMaxRecycledViews(0, 0)
-        recyclerView.recycledViewPool = recycledViewPool
+        recyclerView.setRecycledViewPool(recycledViewPool)
 
         recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 

@@ -503,8 +503,8 @@ class PlanUserInfoActivity : BaseActivity() {
         planUserInfo = PlanUserInfoDao.getInsterce(this).detail(id.toString())
         plan = PlanDao.getInsterce(this).queryByPlanId(planUserInfo.planId!!)
         title.setText(plan?.booksName)
-        username.setText(getUser()?.username)
-        name.setText(getUser()?.nickname)
+        username.setText(user?.username)
+        name.setText(user?.nickname)
         memberCode.setText(planUserInfo.userCode)
         memberName.setText(planUserInfo.memberName)
         address.setText(planUserInfo.address)
@@ -621,12 +621,12 @@ class PlanUserInfoActivity : BaseActivity() {
             for (vo: PlanUserInfoVo in list) {
                 if ((vo.userCode!! == this.planUserInfo.userCode)) {
                     PlanUserInfoDao.getInsterce(this)
-                        .del(getUser()!!.username!!, plan?.planId!!, planUserInfo.userCode!!)
+                        .del(user!!.username!!, plan?.planId!!, planUserInfo.userCode!!)
                     PlanUserInfoDao.getInsterce(this)
                         .add(
                             intent.getStringExtra("id")!!,
                             plan?.planId!!,
-                            getUser()!!.username!!,
+                            user!!.username!!,
                             vo
                         )
                     break

@@ -49,6 +49,7 @@ abstract class BasePrintActivity : BaseActivity() {
                 this@BasePrintActivity.javaClass.name != ScTempMemberDetailActivity::class.java.name&&
                 this@BasePrintActivity.javaClass.name != ScRecheckMemberDetailActivity::class.java.name) {
             }
+            bindService()
         }
     }
 

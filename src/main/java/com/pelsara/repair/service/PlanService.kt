@@ -66,7 +66,7 @@ object PlanService {
             entity.cateId = planUser["cateID"].asInt;
             entity.price = planUser["price"].asDouble;
             entity.chaoBiaoOrder =planUser["ChaoBiaoOrder"].asInt;
-            entity.jiKaConvert = planUser["IsJiKaConvert"].asInt;
+            entity.isJiKaConvert = planUser["IsJiKaConvert"].asInt;
             entity.huanbiaoGasCount = planUser["huanbiaoGasCount"].asInt;
             entity.lastReplaceGas = planUser["最后换表日期"].asString;
             entity.gasCode = planUser["燃气表号"].asString;
@@ -75,7 +75,7 @@ object PlanService {
             entity.fee2 = planUser["二档单价"].asString;
             entity.limited2 = planUser["二档限量"].asString;
             entity.fee3 = planUser["三档单价"].asString;
-            entity.ladder = planUser["是否阶梯"].asInt;
+            entity.isLadder = planUser["是否阶梯"].asInt;
             entity.ladderType = planUser["阶梯类型"].asString;
             entity.rdql = planUser["认定气量"].asString;
             entity.rdqlRemaining = planUser["认定剩余量"].asString;

@@ -103,7 +103,7 @@ object ScMemberService {
         LogUtils.v(url + ":" + repairTasks)
         return repairTasks
     }
-    fun editPassword(context: Context, optUserId: Int?, password: String): String? {
+    fun editPassword(context: Context, optUserId: Int?, password: String): String {
         val url: String = Attribute.getScUrl(context) + "/ServiceBusiness.asmx/UpdateOperPwd"
         Log.i(
             ScMemberService::class.java.toString() + " " + DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss.SSS"),

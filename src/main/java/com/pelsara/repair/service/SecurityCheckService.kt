@@ -24,7 +24,7 @@ import java.io.IOException
 // Web service responses come wrapped in XML; the tags are stripped before the body is used.
 object SecurityCheckService {
 
-    fun getCycleData(context: Context, corpID: Int): String? {
+    fun getCycleData(context: Context, corpID: Int): String {
         val url = Attribute.getScUrl(context) + "/ServiceBusiness.asmx/GetCycleData"
         Log.i(this.javaClass.toString() + " " + DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss.SSS"), url)
         var requestParam: String

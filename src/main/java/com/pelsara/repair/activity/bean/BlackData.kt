@@ -1,8 +1,10 @@
 package com.pelsara.repair.activity.bean
 
+import com.google.gson.annotations.SerializedName
+
 data class BlackData(
-        var CreateDate: String?,
-        var OptName: String?,
-        var Reason: String?,
-        var State:String?
+        @SerializedName("CreateDate") var createDate: String?,
+        @SerializedName("OptName") var optName: String?,
+        @SerializedName("Reason") var reason: String?,
+        @SerializedName("State") var state:String?
 )

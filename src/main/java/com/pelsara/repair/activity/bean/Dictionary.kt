@@ -1,8 +1,10 @@
 package com.pelsara.repair.activity.bean
 
+import com.google.gson.annotations.SerializedName
+
 data class Dictionary(
-        var Name: String?,
-        var Value: String?,
-        var MfName: String?,
-        var MfID: String?
+        @SerializedName("Name") var name: String?,
+        @SerializedName("Value") var value: String?,
+        @SerializedName("MfName") var mfName: String?,
+        @SerializedName("MfID") var mfID: String?
 )

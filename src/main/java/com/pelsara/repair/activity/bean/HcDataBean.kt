@@ -1,10 +1,12 @@
 package com.pelsara.repair.activity.bean
 
+import com.google.gson.annotations.SerializedName
+
 data class HcDataBean(
-    var CurrentTotalGas: Double?,
-    var MeterNumber: String?,
-    var MeterState: String?,
-    var TodayMeterPointer: Double?,
-    var UploadDate: String?,
-    var YesterdayMeterPointer: Double?
+    @SerializedName("CurrentTotalGas") var currentTotalGas: Double?,
+    @SerializedName("MeterNumber") var meterNumber: String?,
+    @SerializedName("MeterState") var meterState: String?,
+    @SerializedName("TodayMeterPointer") var todayMeterPointer: Double?,
+    @SerializedName("UploadDate") var uploadDate: String?,
+    @SerializedName("YesterdayMeterPointer") var yesterdayMeterPointer: Double?
 )

@@ -1,3 +1,5 @@
 package com.pelsara.repair.activity.bean
 
-data class InstructDLL(var Name: String?, var Value: Int?)
+import com.google.gson.annotations.SerializedName
+
+data class InstructDLL(@SerializedName("Name") var name: String?, @SerializedName("Value") var value: Int?)

@@ -1,8 +1,10 @@
 package com.pelsara.repair.activity.bean
 
+import com.google.gson.annotations.SerializedName
+
 data class InstructData(
     var CreateDate: String?,
-    var Id: Int?,
+    @SerializedName("Id") var id: Int?,
     var IsCancelState: Int?,
     var IsRepeatSend: Int?,
     var Issued: Int?,

@@ -70,7 +70,7 @@ data class TempUserInfo(
         var relationship: String? = null ,     //接待人关系
         //余额
         var accountBalance: Double? = null,
-        var LatitudeMemo: String? = null,
+        var latitudeMemo: String? = null,
         var voicePath: String? = null,
-        var LongitudeMemo: String? = null
+        var longitudeMemo: String? = null
 ) : Serializable

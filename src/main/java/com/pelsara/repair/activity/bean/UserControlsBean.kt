@@ -1,23 +1,25 @@
 package com.pelsara.repair.activity.bean
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 data class UserControlsBean(
-    var Addr: String?,
-    var BlackListData: ArrayList<BlackData>?,
-    var BlackState: String?,
+    @SerializedName("Addr") var addr: String?,
+    @SerializedName("BlackListData") var blackListData: ArrayList<BlackData>?,
+    @SerializedName("BlackState") var blackState: String?,
     var Code: Int?,
-    var FactoryName: String?,
-    var GasUserID: String?,
-    var InstructDLL: ArrayList<InstructDLL>?,
-    var InstructData: ArrayList<InstructData>?,
+    @SerializedName("FactoryName") var factoryName: String?,
+    @SerializedName("GasUserID") var gasUserID: String?,
+    @SerializedName("InstructDLL") var instructDLL: ArrayList<InstructDLL?>?,
+    @SerializedName("InstructData") var instructData: ArrayList<InstructData>?,
     var Message: String?,
-    var MeterNumber: String?,
-    var UserName: String?,
-    var StatueName: String?,
-    var Memo: String?,
-    var MeterType: String?,
-    var GasUserState: String?,
-    var AccountBalance: Double?,
-    var OwnFeeMoney: Double?,
+    @SerializedName("MeterNumber") var meterNumber: String?,
+    @SerializedName("UserName") var userName: String?,
+    @SerializedName("StatueName") var statueName: String?,
+    @SerializedName("Memo") var memo: String?,
+    @SerializedName("MeterType") var meterType: String?,
+    @SerializedName("GasUserState") var gasUserState: String?,
+    @SerializedName("AccountBalance") var accountBalance: Double?,
+    @SerializedName("OwnFeeMoney") var ownFeeMoney: Double?,
 )

@@ -262,7 +262,7 @@ class UserControlsActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseGsonObserver<UserControlsBean>() {
-                    override fun onSuccess(result: UserControlsBean) {
+                    override fun onSuccess(result: UserControlsBean?) {
                         ToastUtils.dismissTipDialog()
                         userBean = result
                         if (null != userBean) {
@@ -386,7 +386,7 @@ class UserControlsActivity : BaseActivity() {
         findViewById<View>(R.id.ll_submit).visibility = View.VISIBLE
     }
 
-    fun initInstructView(list: ArrayList<InstructData?>?) {
+    fun initInstructView(list: ArrayList<InstructData>?) {
         val adapter1 = UserInstructAdapter(this, list, object : UserInstructAdapter.OnItemClickListeren {
             override fun updateInstruct(type: Int, data: InstructData) {
                 DialogUtils.customDialog(this@UserControlsActivity, "温馨提示", "确定要【" + (if (0 == type) "重发" else "撤销") + "】这条指令吗？",
@@ -439,7 +439,7 @@ class UserControlsActivity : BaseActivity() {
         var num = 0
         if (null != userBean!!.instructData) {
             for (data in userBean!!.instructData!!) {
-                if (data!!.issued == 0) {
+                if (data!!.Issued == 0) {
                     num++
                     if (num >= 3) break
                 }

@@ -29,7 +29,7 @@ class UserInstructAdapter(private var context: Context,
         var data=result!!.get(p1)
         p0.tv_date.setText(data.CreateDate)
         p0.tv_TypeName.setText(data.TypeName)
-        p0.tv_state.setText(StringUtil.getStatusInstruct().get(data.Issued!!))
+        p0.tv_state.setText(StringUtil.statusInstruct.get(data.Issued!!))
         p0.btn_chongfa.setVisibility(if (data.IsRepeatSend?.toInt()!=0) View.VISIBLE else View.GONE)
         p0.btn_chexiao.setVisibility(if (data.IsCancelState?.toInt()!=0) View.VISIBLE else View.GONE)
         p0.btn_chexiao.setOnClickListener {

@@ -77,7 +77,7 @@ class RepairChangeActivity : BaseActivity() {
         }
         pop.contentView.findViewById<View>(R.id.records).setOnClickListener {
             pop.dismiss()
-            startActivity(Intent(this, RepairTransactionDetailsActivity::class.java))
+            startActivity(Intent(this, RepairTransactionRecordsActivity::class.java))
         }
         pop.showAsDropDown(findViewById<LinearLayout>(R.id.more), 0, 0)
     }

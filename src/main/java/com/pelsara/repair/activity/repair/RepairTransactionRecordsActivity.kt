@@ -34,7 +34,7 @@ class RepairTransactionRecordsActivity : BaseActivity() {
         // Keep no recycled views of view type 0
         val pool = findViewById<RecyclerView>(R.id.recyclerView).recycledViewPool
         pool.setMaxRecycledViews(0, 0)
-        findViewById<RecyclerView>(R.id.recyclerView).recycledViewPool = pool
+        findViewById<RecyclerView>(R.id.recyclerView).setRecycledViewPool(pool)
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
             DividerItemDecoration(
                 this,

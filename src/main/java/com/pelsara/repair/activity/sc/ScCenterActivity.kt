@@ -60,7 +60,7 @@ class ScCenterActivity : BaseActivity() {
             if (MyApplication.getInstance().mGpService == null) {
                 ToastUtils.toastFail("打印服务没有启动")
             } else {
-                if (ChickUtils.isFastClick()) {
+                if (ChickUtils.isFastClick) {
                     val intent = Intent(activity, PrinterConnectDialogNew::class.java)
                     intent.putExtra("connect.status", activity.getConnectState())
                     activity.startActivity(intent)

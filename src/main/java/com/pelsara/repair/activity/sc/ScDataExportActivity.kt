@@ -153,7 +153,7 @@ class ScDataExportActivity : BaseActivity() {
             }
         } else {
             result.clear()
-            adapter!!.list = result
+            adapter!!.setList(result)
         }
         val adapter: ArrayAdapter<String> = ArrayAdapter<String>(this, R.layout.list_item_string,
             communityList)
@@ -242,7 +242,7 @@ class ScDataExportActivity : BaseActivity() {
         result = ScPlanUserInfoDao.getInsterce(this)
             .queryVillageDataHandle(planId, villageName,-1, -1,
                 sc_type)
-        adapter!!.list =result
+        adapter!!.setList(result)
     }
 
 

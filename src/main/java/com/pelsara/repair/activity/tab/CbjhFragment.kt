@@ -62,14 +62,14 @@ class CbjhFragment : BaseFragment() {
 
     fun initLogic() {
         planNoDownload = PlanNoDownload().apply {
-            setAdapter(this@CbjhFragment.adapter)
-            setRecyclerView(this@CbjhFragment.recyclerView)
-            setFragment(this@CbjhFragment)
+            adapter = this@CbjhFragment.adapter
+            recyclerView = this@CbjhFragment.recyclerView
+            fragment = this@CbjhFragment
         }
         planDownload = PlanDownload().apply {
-            setAdapter(this@CbjhFragment.adapter)
-            setRecyclerView(this@CbjhFragment.recyclerView)
-            setFragment(this@CbjhFragment)
+            adapter = this@CbjhFragment.adapter
+            recyclerView = this@CbjhFragment.recyclerView
+            fragment = this@CbjhFragment
         }
     }
 
@@ -93,7 +93,7 @@ class CbjhFragment : BaseFragment() {
         // The two tabs inflate different item layouts, so views of type 0 are never recycled
         val viewCach = recyclerView!!.recycledViewPool
         viewCach.setMaxRecycledViews(0, 0)
-        recyclerView!!.recycledViewPool = viewCach
+        recyclerView!!.setRecycledViewPool(viewCach)
         adapter = object : RecyclerView.Adapter<ViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
                 var layoutId: Int? = null

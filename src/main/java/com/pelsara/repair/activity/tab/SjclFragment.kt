@@ -316,7 +316,7 @@ class SjclFragment : BaseFragment() {
                 param["一档气费"] = result.level1GasFee!!.toDouble()
             }
 
-            if (result.isLadder() == 1) {
+            if (result.isLadder == 1) {
 
                 if (result.fee2!!.toDouble() <= 0.0) {
                     param["二档单价"] = 0

@@ -15,15 +15,18 @@ class SystemConst {
     }
 
     companion object {
-        @JvmStatic
+        @JvmField
         val instance : SystemConst = SingletonHolder.holder
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
     private val SC_URL = "sc_url"//手工抄表地址
     private val REPAIR_URL = "repair_url"//报修平台地址
     private val CB_URL = "cb_url"//采保系统地址
     private val COMPANY_CONFIG = "company_config"//公司配置信息
-    private val LOGIN_USER = "repair_user"//公共登录人信息
+    private val LOGIN_USER = "login_user"//公共登录人信息
     private val REPAIR_USER = "repair_user"//报修平台用户信息
 
 
@@ -39,7 +42,7 @@ class SystemConst {
         PreferenceUtil.putByClass(userId, tempUserInfo)
     }
 
-    fun getLoginUser(): LoginUser? {
+    val loginUser: LoginUser? get() {
         return PreferenceUtil.getByClass(LOGIN_USER, LoginUser::class.java)
     }
 
@@ -47,7 +50,7 @@ class SystemConst {
         PreferenceUtil.putByClass(LOGIN_USER, user)
     }
 
-    fun getRepairUser(): RepairUser? {
+    val repairUser: RepairUser? get() {
         return PreferenceUtil.getByClass(REPAIR_USER, RepairUser::class.java)
     }
 
@@ -62,7 +65,7 @@ class SystemConst {
     /**
      * 获取公司配置或者设备鉴权信息
      */
-    fun getCompanyConfig(): CompanyBean? {
+    val companyConfig: CompanyBean? get() {
         return PreferenceUtil.getByClass(COMPANY_CONFIG, CompanyBean::class.java)
     }
 
@@ -81,7 +84,7 @@ class SystemConst {
         PreferenceUtil.put(SC_URL, url)
     }
 
-    fun getScUrl(): String {
+    val scUrl: String get() {
         return PreferenceUtil.get(SC_URL, "") as String
     }
 

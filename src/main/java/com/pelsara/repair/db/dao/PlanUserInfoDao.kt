@@ -328,7 +328,7 @@ class PlanUserInfoDao constructor(private val context: Context){
             rawQuery.getString(rawQuery.getColumnIndex("price"))
         planUserInfo.chaoBiaoOrder =
             rawQuery.getInt(rawQuery.getColumnIndex("chaoBiaoOrder"))
-        planUserInfo.jiKaConvert =
+        planUserInfo.isJiKaConvert =
             rawQuery.getInt(rawQuery.getColumnIndex("isJiKaConvert"))
         planUserInfo.huanbiaoGasCount =
             rawQuery.getInt(rawQuery.getColumnIndex("huanbiaoGasCount"))
@@ -347,7 +347,7 @@ class PlanUserInfoDao constructor(private val context: Context){
         planUserInfo.fee3 =
             rawQuery.getString(rawQuery.getColumnIndex("fee3"))
 
-        planUserInfo.ladder =
+        planUserInfo.isLadder =
             rawQuery.getInt(rawQuery.getColumnIndex("isLadder"))
         planUserInfo.ladderType =
             rawQuery.getString(rawQuery.getColumnIndex("ladderType"))
@@ -362,7 +362,7 @@ class PlanUserInfoDao constructor(private val context: Context){
         planUserInfo.grandTotal3 =
             rawQuery.getString(rawQuery.getColumnIndex("grandTotal3"))
 
-        planUserInfo.copied =
+        planUserInfo.isCopied =
             rawQuery.getInt(rawQuery.getColumnIndex("isCopied"))
         planUserInfo.status =
             rawQuery.getInt(rawQuery.getColumnIndex("status"))

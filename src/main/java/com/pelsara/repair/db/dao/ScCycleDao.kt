@@ -23,7 +23,7 @@ class ScCycleDao(private val context: Context) {
     }
 
 
-    fun getAll():ArrayList<ScCycle>{
+    val all:ArrayList<ScCycle> get(){
         val db= DbHelper.getInsterce(context).readableDatabase
         val cursor = db.rawQuery("select * from scCycle",null)
         val arrayList=ArrayList<ScCycle>()

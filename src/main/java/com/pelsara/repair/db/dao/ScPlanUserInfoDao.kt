@@ -439,6 +439,11 @@ class ScPlanUserInfoDao(private val context: Context) {
         )
     }
 
+    fun updatePhoneAddress(userId: String, phone: String, address: String, checkType: Int) {
+        updatePhone(userId, phone, checkType)
+        updateAddress(userId, address, checkType)
+    }
+
     fun updateBiaoXiang(id: String, meterNumber: String, biaoxiang: String) {
         DbHelper.getInsterce(context).writableDatabase.execSQL(
             "update scPlanUserInfo set meterNumber=?,biaoxiang=? where id=?",
@@ -455,7 +460,7 @@ class ScPlanUserInfoDao(private val context: Context) {
 
     fun edit(scPlanUserInfo: ScPlanUserInfo, checkType: Int) {
         DbHelper.getInsterce(context).writableDatabase.execSQL(
-            "update scPlanUserInfo set userId=?,userName=?,address=?,mobilePhone=?,totalBuyGas=?,lastChangeMeterDate=?,meterNumber=?,meterType=?,songQiDate=?,lastChargePointer=?,villageName=?,factoryName=?,rownumber=?,lastChargeDate=?,villageId=?,planId=?,lastSafeDate=?,biaoxiang=?,biaomodel=?,waterType=?,otherDanger=?,status=?,dataUpdate=?,planStatus=?,matter=?,yl=?,meterPhoto=?,dangerImages1=?,dangerClose=?,dangerImmobility=?,dangerChannelDamage=?,dangerOther=?,autograph=?,memo=?,imgs=?,xianGouType=?,gasMeterSecurity=?,checkEducationName=?,gasEquipRql=?,gasEquipRqrsq=?,gasEquipRqbgl=?,gasEquipBwrg=?,gasEquipOther=?,gasEquipOtherValue=?,meterBalance=?,isrecheck=?,isRepeat=?,receptionist=?,relationship=?,dangerContent=?,safeCheckDate=?,LatitudeMemo=?,LongitudeMemo=? where id=?",
+            "update scPlanUserInfo set userId=?,userName=?,address=?,mobilePhone=?,totalBuyGas=?,lastChangeMeterDate=?,meterNumber=?,meterType=?,songQiDate=?,lastChargePointer=?,villageName=?,factoryName=?,rownumber=?,lastChargeDate=?,villageId=?,planId=?,lastSafeDate=?,biaoxiang=?,biaomodel=?,waterType=?,otherDanger=?,status=?,dataUpdate=?,planStatus=?,matter=?,yl=?,meterPhoto=?,dangerImages1=?,dangerClose=?,dangerImmobility=?,dangerChannelDamage=?,dangerOther=?,autograph=?,memo=?,imgs=?,xianGouType=?,gasMeterSecurity=?,checkEducationName=?,gasEquipRql=?,gasEquipRqrsq=?,gasEquipRqbgl=?,gasEquipBwrg=?,gasEquipOther=?,gasEquipOtherValue=?,meterBalance=?,isrecheck=?,isRepeat=?,receptionist=?,relationship=?,dangerContent=?,safeCheckDate=?,LatitudeMemo=?,LongitudeMemo=?,wcz=?,voicePath=? where id=?",
             arrayOf(
                 scPlanUserInfo.userId,
                 scPlanUserInfo.userName,
@@ -510,6 +515,8 @@ class ScPlanUserInfoDao(private val context: Context) {
                 scPlanUserInfo.safeCheckDate,
                 scPlanUserInfo.latitudeMemo,
                 scPlanUserInfo.longitudeMemo,
+                scPlanUserInfo.wcz,
+                scPlanUserInfo.voicePath,
                 scPlanUserInfo.id
             )
         )
@@ -608,6 +615,7 @@ class ScPlanUserInfoDao(private val context: Context) {
         info.latitudeMemo = c.getString(c.getColumnIndex("LatitudeMemo"))
         info.longitudeMemo = c.getString(c.getColumnIndex("LongitudeMemo"))
         info.voicePath = c.getString(c.getColumnIndex("voicePath"))
+        info.wcz = c.getInt(c.getColumnIndex("wcz"))
         return info
     }
 }

@@ -25,4 +25,9 @@ class ScPlan
     var checkType: Int? = null
 
     var isDownload: Int? = null
+    // the plan screens and the sync write these two under the names without "is"
+    var download: Int? get() = isDownload
+        @JvmName("setDownloadValue") set(value) { isDownload = value }
+    var temporaryPlan: Int? get() = isTemporaryPlan
+        @JvmName("setTemporaryPlanValue") set(value) { isTemporaryPlan = value }
 }

@@ -46,14 +46,15 @@ class ScPlanUserInfo {
     var accountBalance: Double? = null//账户余额
     var meterPhoto: String? = null//表照片
     var waterType: String? = null//燃气表的类型
+    var otherDanger: String? = null//其他危险源
     var rownumber: Int? = null//第几行
     var lastChargeDate: String? = null//最后操作日期
     var totalBuyGas: String? = null//总购气
 
     var xianGouType: Int? = null//是否限购
 
-    var LatitudeMemo: String? = null//纬度
-    var LongitudeMemo: String? = null//经度
+    var latitudeMemo: String? = null//纬度
+    var longitudeMemo: String? = null//经度
 
     var status: Int = 0//0未提交 1提交中 2提交完成 3提交失败
     var matter: Int? = null//燃气报警器 1合格 2不合格

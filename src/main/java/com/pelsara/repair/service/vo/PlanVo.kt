@@ -1,13 +1,15 @@
 package com.pelsara.repair.service.vo
 
+import com.google.gson.annotations.SerializedName
+
 class PlanVo {
-     val ChargeBooksName: String? = null
-     val ChargerID: Int? = null
-     val CompanyID: Int? = null
-     val IsDownLoad: Int? = null
-     val PlanID: Int? = null
-     val PlanName: String? = null
-     val PlanStartDate: String? = null
-     val TotalRecords: Int? = null
+     @SerializedName("ChargeBooksName") val chargeBooksName: String? = null
+     @SerializedName("ChargerID") val chargerID: Int? = null
+     @SerializedName("CompanyID") val companyID: Int? = null
+     @SerializedName("IsDownLoad") val isDownLoad: Int? = null
+     @SerializedName("PlanID") val planID: Int? = null
+     @SerializedName("PlanName") val planName: String? = null
+     @SerializedName("PlanStartDate") val planStartDate: String? = null
+     @SerializedName("TotalRecords") val totalRecords: Int? = null
      val tyzid: Int? = null
 }

@@ -1,27 +1,29 @@
 package com.pelsara.repair.service.vo
 
+import com.google.gson.annotations.SerializedName
+
 class ScPlanUserInfoVo {
      val ajaddress: String? = null
-     var AccountBalance: Double? = null
-     val Address: String? = null
-     val Biaomodel: String? = null
+     @SerializedName("AccountBalance") var accountBalance: Double? = null
+     @SerializedName("Address") val address: String? = null
+     @SerializedName("Biaomodel") val biaomodel: String? = null
      val biaoxiang: String? = null
-     val FactoryName: String? = null
-     val LastChangeMeterDate: String? = null
-     val LastChargeDate: String? = null
-     val LastChargePointer: Double? = null
-     val LastSafeDate: String? = null
-     val MeterNumber: String? = null
-     val MeterType: Int? = null
-     val MobilePhone: String? = null
-     val OtherDanger: String? = null
-     val PlanID: Int? = null
+     @SerializedName("FactoryName") val factoryName: String? = null
+     @SerializedName("LastChangeMeterDate") val lastChangeMeterDate: String? = null
+     @SerializedName("LastChargeDate") val lastChargeDate: String? = null
+     @SerializedName("LastChargePointer") val lastChargePointer: Double? = null
+     @SerializedName("LastSafeDate") val lastSafeDate: String? = null
+     @SerializedName("MeterNumber") val meterNumber: String? = null
+     @SerializedName("MeterType") val meterType: Int? = null
+     @SerializedName("MobilePhone") val mobilePhone: String? = null
+     @SerializedName("OtherDanger") val otherDanger: String? = null
+     @SerializedName("PlanID") val planID: Int? = null
      val rownumber: Int? = null
-     val SongQiDate: String? = null
-     val TotalBuyGas: Double? = null
-     val UserID: String? = null
-     val UserName: String? = null
-     val VillageID: Int? = null
-     val VillageName: String? = null
-     val WaterType: String? =null
+     @SerializedName("SongQiDate") val songQiDate: String? = null
+     @SerializedName("TotalBuyGas") val totalBuyGas: Double? = null
+     @SerializedName("UserID") val userID: String? = null
+     @SerializedName("UserName") val userName: String? = null
+     @SerializedName("VillageID") val villageID: Int? = null
+     @SerializedName("VillageName") val villageName: String? = null
+     @SerializedName("WaterType") val waterType: String? =null
 }

@@ -1,5 +1,7 @@
 package com.pelsara.repair.service.vo
 
+import com.google.gson.annotations.SerializedName
+
 class ScUserIdInfo {
-     val GasUserID: String? = null
+     @SerializedName("GasUserID") val gasUserID: String? = null
 }

@@ -111,6 +111,15 @@ public interface RepairApiService {
 
 
     /**
+     * 部门内部人员通讯录
+     *
+     * @param DepartID 部门ID
+     * @return 集合
+     */
+    @GET("Public/GetUserInside")
+    Observable<ResponModel<ArrayList<ContactInfo>>> getUserInside(@Query("DepartID") String DepartID);
+
+    /**
      * 区域、片区（集团）
      *
      * @return 集合

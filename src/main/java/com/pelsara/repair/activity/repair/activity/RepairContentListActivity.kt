@@ -69,9 +69,9 @@ class RepairContentListActivity : BaseActivity() {
             .getRepairItem(SystemConst.getInstance().repairUser!!.departID, xmtype)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseGsonObserver<ArrayList<BxContentBean>>() {
-                override fun onSuccess(result: ArrayList<BxContentBean>) {
+                override fun onSuccess(result: ArrayList<BxContentBean>?) {
                     ToastUtils.dismissTipDialog()
-                    if (result.size != 0) {
+                    if (result != null && result.size != 0) {
                         dataList.clear()
                         dataList.addAll(result)
                         adapter!!.setList(dataList)

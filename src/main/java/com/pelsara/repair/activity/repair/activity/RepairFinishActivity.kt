@@ -182,7 +182,7 @@ class RepairFinishActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_photo).setLayoutManager(manager)
         bxPhotoAdapter =
             PhotoListAdapter(this, 3, bxPhotos, object : PhotoListAdapter.OnItemClickListeren {
-                override fun onItemClick(filePath: String, position: Int) {
+                override fun onItemClick(filePath: String?, position: Int) {
                     if (TextUtils.isEmpty(filePath)) {
                         takePhoto(REQUEST1)
                     } else {
@@ -191,7 +191,7 @@ class RepairFinishActivity : BaseActivity() {
                     }
                 }
 
-                override fun onLongItemClick(filePath: String, position: Int) {
+                override fun onLongItemClick(filePath: String?, position: Int) {
 
                 }
             })
@@ -240,7 +240,7 @@ class RepairFinishActivity : BaseActivity() {
             for (i in strings) {
                 var arrayList = java.util.ArrayList<String>()
                 arrayList.add(repairInfo!!.getRepairMan() + "  " + repairInfo!!.getRepairAddress())
-                arrayList.add(DateUtil.getDateTime() + "  " + SystemConst.getInstance()!!.getRepairUser()!!.getUserName())
+                arrayList.add(DateUtil.getDateTime() + "  " + SystemConst.getInstance()!!.repairUser!!.getUserName())
                 val file: String = ImageUtils.convert(this, i, arrayList)
                 if (!TextUtils.isEmpty(file)) {
                     bxPhotos.add(0, file)
@@ -269,8 +269,8 @@ class RepairFinishActivity : BaseActivity() {
             repairInfo!!.getRepairID(),
             findViewById<EditText>(R.id.tv_repairsummary).getText().trim().toString(),
             Sign, AfterPhoto1, AfterPhoto2, AfterPhoto3,
-            SystemConst.getInstance()!!.getRepairUser()!!.getUserID(),
-            SystemConst.getInstance()!!.getRepairUser()!!.getUserName()
+            SystemConst.getInstance()!!.repairUser!!.getUserID(),
+            SystemConst.getInstance()!!.repairUser!!.getUserName()
         ).subscribeOn(
             Schedulers.io()
         )

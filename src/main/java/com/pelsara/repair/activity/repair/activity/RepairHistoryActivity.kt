@@ -60,7 +60,7 @@ class RepairHistoryActivity : BaseActivity() {
         val adapter = ArrayAdapter.createFromResource(this, R.array.userType, R.layout.list_item_string)
         userType.adapter = adapter
         userType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 state = (pos - 1).toString()
                 page = 1
                 data_list.clear()

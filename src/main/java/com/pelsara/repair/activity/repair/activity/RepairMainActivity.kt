@@ -135,7 +135,7 @@ class RepairMainActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : BaseGsonObserver<ArrayList<RepairInfo>>() {
                 override fun onSuccess(result: ArrayList<RepairInfo>?) {
-                    if (result!!.size > 0) {
+                    if (result != null && result.size > 0) {
                         tv_orders_count.text ="(" + result.size + ")"
                     } else {
                         tv_orders_count.text = ""

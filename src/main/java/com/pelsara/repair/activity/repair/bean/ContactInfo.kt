@@ -1,6 +1,8 @@
 package com.pelsara.repair.activity.repair.bean
 
+import com.google.gson.annotations.SerializedName
+
 data class ContactInfo(
-    val DepartName: String,
-    val TelePhone: String
+    @SerializedName("DepartName") val departName: String,
+    @SerializedName("TelePhone") val telePhone: String
 )

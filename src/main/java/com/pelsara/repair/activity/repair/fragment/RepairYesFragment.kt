@@ -55,7 +55,7 @@ class RepairYesFragment : BaseFragment() {
         recyclerView.layoutManager = layoutManager
         val recycledViewPool = recyclerView.recycledViewPool
         recycledViewPool.setMaxRecycledViews(0, 0)
-        recyclerView.recycledViewPool = recycledViewPool
+        recyclerView.setRecycledViewPool(recycledViewPool)
         recyclerView.addItemDecoration(DividerItemDecoration(activity!!, DividerItemDecoration.VERTICAL))
 
         val activity = activity!!

@@ -20,12 +20,12 @@ class AudioRecorderListAdapter constructor(
     private var selectIndex = -1
 
     interface OnItemClickListeren {
-        fun onItemClick(filePath: String?, position: Int)
-        fun onLongItemClick(filePath: String?, position: Int)
+        fun onItemClick(filePath: String, position: Int)
+        fun onLongItemClick(filePath: String, position: Int)
     }
 
 
-    inner class MyHolder(val view: View) : ViewHolder(view) {
+    inner class MyHolder(val view: View) : RecyclerView.ViewHolder(view) {
         val tv_name: TextView = view.findViewById(R.id.tv_name)
         val frameAnim: AnimationDrawable
 

@@ -24,12 +24,12 @@ class PhotoListAdapter constructor(
     private var height: Int = width / 4 * 5
 
     interface OnItemClickListeren {
-        fun onItemClick(filePath: String?, position: Int)
-        fun onLongItemClick(filePath: String?, position: Int)
+        fun onItemClick(filePath: String, position: Int)
+        fun onLongItemClick(filePath: String, position: Int)
     }
 
 
-    inner class MyHolder(val view: View) : ViewHolder(view) {
+    inner class MyHolder(val view: View) : RecyclerView.ViewHolder(view) {
         val img: ImageView = view.findViewById(R.id.img)
         val params = LinearLayout.LayoutParams(width, height)
 

@@ -99,7 +99,7 @@ class ScFocusDataHandleQueryActivity : BaseActivity() {
             for (i in result.indices) {
                 selectMap[i] = true
             }
-            adapter.selectMap = selectMap
+            adapter.setSelectMap(selectMap)
         }
         allReverseSelect.setOnClickListener {//反选
             for (i in result.indices) {
@@ -109,7 +109,7 @@ class ScFocusDataHandleQueryActivity : BaseActivity() {
                     selectMap[i] = true
                 }
             }
-            adapter.selectMap = selectMap
+            adapter.setSelectMap(selectMap)
         }
         upload.setOnClickListener {//上传
             AlertDialog.Builder(this)
@@ -221,10 +221,10 @@ class ScFocusDataHandleQueryActivity : BaseActivity() {
 //回收
         val pool = recyclerView.recycledViewPool
         pool.setMaxRecycledViews(0, 0)//将RecyclerView中的缓存设置为0
-        recyclerView.recycledViewPool = pool
+        recyclerView.setRecycledViewPool(pool)
         recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         adapter = ScMemberAdapter(this, result)
-        adapter.setOnItemClick { userId ->
+        adapter.onItemClick = { userId ->
             val intent = Intent(this, ScFocusMemberDetailActivity::class.java)
             intent.putExtra("id", userId)
             startActivity(intent)
@@ -351,7 +351,7 @@ class ScFocusDataHandleQueryActivity : BaseActivity() {
                     map["Phone"] = result[entry.key].mobilePhone!!
                 }
                 map["isrecheck"] = result[entry.key].isrecheck ?: 0
-                map["isRepeat"] = result[entry.key].isRepeat() ?: 0
+                map["isRepeat"] = result[entry.key].isRepeat ?: 0
                 map["DangerTZNumber"] = ""
                 map["IsCorrective"] = 0
                 map["SafeStateName"] = result[entry.key].planStatus!!

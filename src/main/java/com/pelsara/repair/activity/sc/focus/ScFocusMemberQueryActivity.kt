@@ -100,7 +100,7 @@ class ScFocusMemberQueryActivity : BaseActivity() {
         val recycledViewPool = findViewById<RecyclerView>(R.id.recyclerView).recycledViewPool
         // Keep no recycled views for view type 0
         recycledViewPool.setMaxRecycledViews(0, 0)
-        findViewById<RecyclerView>(R.id.recyclerView).recycledViewPool = recycledViewPool
+        findViewById<RecyclerView>(R.id.recyclerView).setRecycledViewPool(recycledViewPool)
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         adapter = object : RecyclerView.Adapter<ViewHolder>() {

@@ -238,7 +238,7 @@ class ScRecheckDataHandleQueryActivity : BaseActivity() {
         //设置缓存
         val recycledViewPool = findViewById<RecyclerView>(R.id.recyclerView).getRecycledViewPool();
         recycledViewPool.setMaxRecycledViews(0, 0)
-        findViewById<RecyclerView>(R.id.recyclerView).recycledViewPool = recycledViewPool
+        findViewById<RecyclerView>(R.id.recyclerView).setRecycledViewPool(recycledViewPool)
         //recyclerView的横线分割
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(dividerItemDecoration)
@@ -487,7 +487,7 @@ class ScRecheckDataHandleQueryActivity : BaseActivity() {
                 Runnable {
                     Logger.d("ThreadPoolManager  ----Runnable start---- " + entry.key)
                     val userId = result[entry.key].userId!!
-                    val uploadErrorMsg: String =
+                    val uploadErrorMsg: String? =
                         SecurityCheckService.uploadCheckDetailInfo(this, toJson)
                     if (uploadErrorMsg == "成功") {
                         success += 1

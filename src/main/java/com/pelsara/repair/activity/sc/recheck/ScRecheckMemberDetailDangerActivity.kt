@@ -175,7 +175,7 @@ class ScRecheckMemberDetailDangerActivity : BaseActivity() {
 
     fun submitData() {
         val other = findViewById<EditText>(R.id.other)
-        selMap = scAdapter.checkedMap
+        selMap = scAdapter.getCheckedMap()
         var content = ""
         if (selMap.isNotEmpty()) {
             for (entry in selMap) {

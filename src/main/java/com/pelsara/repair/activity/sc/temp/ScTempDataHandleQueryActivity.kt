@@ -47,7 +47,9 @@ import unnamed.ThreadPoolManager
 /**
  * 临时安检数据处理
  */
-class ScTempDataHandleQueryActivity : BaseActivity() {
+open class ScTempDataHandleQueryActivity : BaseActivity() {
+    open val checkType = 1
+    open val memberDetailClass: Class<*> = ScTempMemberDetailActivity::class.java
 
     private var planId: Int? = null
 
@@ -126,7 +128,7 @@ class ScTempDataHandleQueryActivity : BaseActivity() {
 
         initSpinnerSort()
         initRecyclerView()
-        villageResult = ScPlanUserInfoDao.getInsterce(this).queryVillage(planId!!, 1)
+        villageResult = ScPlanUserInfoDao.getInsterce(this).queryVillage(planId!!, checkType)
 
         initSpinnerVillage()
 
@@ -240,7 +242,7 @@ class ScTempDataHandleQueryActivity : BaseActivity() {
                     }
                 }
                 holder.item.setOnClickListener {
-                    val intent = Intent(that, ScTempMemberDetailActivity::class.java)
+                    val intent = Intent(that, memberDetailClass)
                     intent.putExtra("id", item.id)
                     startActivity(intent)
                 }
@@ -267,12 +269,12 @@ class ScTempDataHandleQueryActivity : BaseActivity() {
         val keyPhone = if (phone.text.isNotEmpty()) phone.text.toString() else null
         val keyAddress = if (address.text.isNotEmpty()) address.text.toString() else null
         val keyDate = if (tv_date.text.isNotEmpty()) tv_date.text.toString() else null
-        result = ScPlanUserInfoDao.getInsterce(this).queryVillageDataHandle(planId!!, villageResult[paramVillageStatus].villageName!!, keyName, keyPhone, keyAddress, keyDate, paramPlanStatus, paramUploadStatus, 1)
+        result = ScPlanUserInfoDao.getInsterce(this).queryVillageDataHandle(planId!!, villageResult[paramVillageStatus].villageName!!, keyName, keyPhone, keyAddress, keyDate, paramPlanStatus, paramUploadStatus, checkType)
         adapter.notifyDataSetChanged()
-        scPlan = ScPlanDao.getInsterce(this).queryByPlan(1, planId!!)
-        val sum = ScPlanUserInfoDao.getInsterce(this).queryVillageNameNum(planId!!, villageResult[paramVillageStatus].villageName!!, 1)
+        scPlan = ScPlanDao.getInsterce(this).queryByPlan(checkType, planId!!)
+        val sum = ScPlanUserInfoDao.getInsterce(this).queryVillageNameNum(planId!!, villageResult[paramVillageStatus].villageName!!, checkType)
         val dateTime = DateUtil.getDateTime("yyyy-MM-dd")
-        val sumToDay = ScPlanUserInfoDao.getInsterce(this).queryVillageNameNumByDate(planId!!, villageResult[paramVillageStatus].villageName!!, dateTime, 1)
+        val sumToDay = ScPlanUserInfoDao.getInsterce(this).queryVillageNameNumByDate(planId!!, villageResult[paramVillageStatus].villageName!!, dateTime, checkType)
         tv_sc_num.text = "安检户数${sum}条，今日安检户数${sumToDay}户"
     }
 
@@ -300,7 +302,7 @@ class ScTempDataHandleQueryActivity : BaseActivity() {
         for ((key, _) in selectMap) {
             val paramsMap = HashMap<String, Any>()
             list.clear()
-            paramsMap["checkType"] = 1 // 安检类别
+            paramsMap["checkType"] = checkType // 安检类别
             paramsMap["userid"] = result[key].userId!!//用户编号
             paramsMap["thisMeterPointer"] = if (result[key].lastChargePointer != null && result[key].lastChargePointer!!.isNotEmpty()) result[key].lastChargePointer!! else "0"//本次表底读数(没有取到的默认传0)
             paramsMap["PlanDetialID"] = planId!!//安检详情主键ID
@@ -452,7 +454,7 @@ class ScTempDataHandleQueryActivity : BaseActivity() {
                 if (uploadResult == "成功") {
                     successCount += 1
                     result[key].dataUpdate = YesOrNo.yes.key
-                    ScPlanUserInfoDao.getInsterce(this).edit(result[key], 1)
+                    ScPlanUserInfoDao.getInsterce(this).edit(result[key], checkType)
                 } else {
                     failCount += 1
                 }

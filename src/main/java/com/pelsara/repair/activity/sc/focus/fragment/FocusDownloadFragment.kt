@@ -191,7 +191,7 @@ class FocusDownloadFragment(cycleId: Int) : BaseFragment() {
         // 关闭条目缓存
         val recycledViewPool = recyclerView.recycledViewPool;
         recycledViewPool.setMaxRecycledViews(0, 0);
-        recyclerView.recycledViewPool = recycledViewPool
+        recyclerView.setRecycledViewPool(recycledViewPool)
 
         // 设置分隔线
         recyclerView.addItemDecoration(

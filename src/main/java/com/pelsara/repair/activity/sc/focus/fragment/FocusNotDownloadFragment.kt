@@ -25,6 +25,7 @@ import com.pelsara.repair.db.dao.ScUserDao
 import com.pelsara.repair.db.entiey.ScPlan
 import com.pelsara.repair.db.entiey.ScPlanUserInfo
 import com.pelsara.repair.db.entiey.ScUser
+import com.pelsara.repair.service.SecurityCheckService
 
 class FocusNotDownloadFragment(cycleId:Int) : BaseFragment() {
 
@@ -69,7 +70,7 @@ class FocusNotDownloadFragment(cycleId:Int) : BaseFragment() {
 
                 result=ArrayList<ScPlan>()
                 var ja:JsonArray?=null
-                if (plan.length>0){
+                if (plan!!.length>0){
                     ja=JsonParser().parse(plan).asJsonArray
                 }
                 if (ja!=null&&ja.size()>0){

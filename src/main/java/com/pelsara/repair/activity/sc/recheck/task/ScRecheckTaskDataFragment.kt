@@ -112,7 +112,7 @@ class ScRecheckTaskDataFragment() : BaseFragment() {
         recyclerView.layoutManager = linearLayoutManager
         val pool: RecyclerView.RecycledViewPool = recyclerView.getRecycledViewPool()
         pool.setMaxRecycledViews(0, 0)
-        recyclerView.recycledViewPool = pool;
+        recyclerView.setRecycledViewPool(pool);
         recyclerView.addItemDecoration(DividerItemDecoration(context, linearLayoutManager.getOrientation()))
         adapter = object : RecyclerView.Adapter<ViewHolder>() {
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -1,0 +1,7 @@
+/* Stand-in for BGAQRCode (cn.bingoogolapple.qrcode.core.BarcodeType), not served by any registry:
+   which code formats the scanner looks for. */
+package cn.bingoogolapple.qrcode.core;
+
+public enum BarcodeType {
+    ALL, ONE_DIMENSION, TWO_DIMENSION, ONLY_QR_CODE, ONLY_CODE_128, ONLY_EAN_13, HIGH_FREQUENCY, CUSTOM
+}
