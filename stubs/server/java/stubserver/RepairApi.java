@@ -13,6 +13,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+/**
+ * State (seed/repair.json): users, dictionaries, companies, repairItems, repairs, dispatchChanges, files. An order in
+ * "repairs" is dispatched to UserID and moves through Status pending (待接单) -> current (Repair_JD) -> finished
+ * (Repair_WG), or back to the dispatcher (Status redispatch, RepairDispatchChange with IsAgainDispatch=1). Its State
+ * stays "" until it is finished (then "3" 待回访): RepairFinishActivity shows a repair read-only when State is set.
+ */
 class RepairApi {
     private final Seed seed;
     /** uploaded files by their url (the "files" table keeps name, size and url) */

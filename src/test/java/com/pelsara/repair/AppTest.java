@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelsara.repair.activity.ConfigActivity;
+import com.pelsara.repair.activity.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,16 @@ public abstract class AppTest {
         click(config, R.id.submit);
     }
 
+    /** configure, then the repair login with the seed user; returns the screen it opened (HomeActivity) */
+    protected Activity loginRepair(String name, String password) {
+        configure();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.name, name);
+        type(login, R.id.password, password);
+        click(login, R.id.sub);
+        return waitForNext(login);
+    }
+
     protected static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -83,7 +94,7 @@ public abstract class AppTest {
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("condition not reached in 10 s");
+            if (System.currentTimeMillis() > end) fail("condition not reached in 10 s; latest toast: " + latestToast());
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -93,9 +104,9 @@ public abstract class AppTest {
     }
 
     /** the activity that `from` started next, created and shown as the system would */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) intent = shadowOf(from).getNextStartedActivity(); // permission requests
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
@@ -106,7 +117,7 @@ public abstract class AppTest {
     /** waits until `from` starts an activity, then creates it */
     protected static Activity waitForNext(Activity from) {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
         try {
             Class<? extends Activity> c = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(c, started[0]).setup().get();

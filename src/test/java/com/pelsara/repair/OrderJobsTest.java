@@ -13,12 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelsara.repair.activity.HomeActivity;
-import com.pelsara.repair.activity.LoginActivity;
 import com.pelsara.repair.activity.order.UserControlsActivity;
 import com.pelsara.repair.activity.order.UserRecordsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** IoT-meter controls from Home: instructions, blacklist, customer query, pay and report-back records (issue 5) */
@@ -26,12 +24,7 @@ public class OrderJobsTest extends AppTest {
 
     /** repair login, then the Home control opening UserControlsActivity, its area (and factory) lists loaded */
     private UserControlsActivity open(int control) {
-        configure();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.name, "wx01");
-        type(login, R.id.password, "123456");
-        click(login, R.id.sub);
-        Activity home = waitForNext(login);
+        Activity home = loginRepair("wx01", "123456");
         assertTrue(home instanceof HomeActivity);
         click(home, control);
         UserControlsActivity a = next(home, UserControlsActivity.class);

@@ -49,6 +49,9 @@ class MyApplication: Application() {
 
         //全局捕获异常
         CrashHandler.getInstance().init(applicationContext)
+
+        //打印服务
+        startPrint()
     }
 
     fun startPrint() {
@@ -96,12 +99,12 @@ class MyApplication: Application() {
     }
 
     inner class PrinterServiceConnection : ServiceConnection {
-        override fun onServiceDisconnected(name: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName?) {
             Log.i("ServiceConnection", "onServiceDisconnected() called")
             mGpService = null
         }
 
-        override fun onServiceConnected(name: ComponentName, service: IBinder) {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             mGpService = GpService.Stub.asInterface(service)
         }
     }

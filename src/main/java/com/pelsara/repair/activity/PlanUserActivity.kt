@@ -109,7 +109,7 @@ class PlanUserActivity : BaseActivity() {
         val arrayAdapter = ArrayAdapter(this, R.layout.list_item_string, arrays)
         sfcSpinner.adapter = arrayAdapter
         sfcSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if(position < arrays.size){
                     paramSelPlan = position
                     paramBookName = arrays[position]
@@ -135,7 +135,7 @@ class PlanUserActivity : BaseActivity() {
         val arrayAdapter = ArrayAdapter(this, R.layout.list_item_string, arrays)
         statusSpinner.adapter = arrayAdapter
         statusSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 paramStatus = position
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -154,7 +154,7 @@ class PlanUserActivity : BaseActivity() {
         val arrayAdapter = ArrayAdapter(this, R.layout.list_item_string, arrays)
         sortSpinner.adapter = arrayAdapter
         sortSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 paramSort = position
             }
 

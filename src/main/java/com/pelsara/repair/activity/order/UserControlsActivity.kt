@@ -185,7 +185,7 @@ class UserControlsActivity : BaseActivity() {
         }
         val adapter1 = ArrayAdapter<String>(this, R.layout.list_item_string, list)
         findViewById<Spinner>(R.id.sp_area).onItemSelectedListener = object : OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 selectSrea = pos
                 if (type != 3) {
                     getFactory(areaList[pos].value!!)
@@ -206,7 +206,7 @@ class UserControlsActivity : BaseActivity() {
         }
         val adapter1 = ArrayAdapter<String>(this, R.layout.list_item_string, list)
         findViewById<Spinner>(R.id.factory).onItemSelectedListener = object : OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 selectFactory = pos
             }
 
@@ -224,7 +224,7 @@ class UserControlsActivity : BaseActivity() {
         }
         val adapter1 = ArrayAdapter<String>(this, R.layout.list_item_string, list)
         findViewById<Spinner>(R.id.sp_InstructDLL).onItemSelectedListener = object : OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 selectDll = pos
                 val name = instructDLLs[selectDll]!!.name
                 if (name!!.contains("累计气量值")) {
@@ -479,7 +479,7 @@ class UserControlsActivity : BaseActivity() {
                             ToastUtils.toastSuccess("提交成功")
                             getData()
                         } else {
-                            ToastUtils.toastSuccess(result.message)
+                            ToastUtils.toastFail(result.message)
                         }
                     }
 
@@ -529,7 +529,7 @@ class UserControlsActivity : BaseActivity() {
                             ToastUtils.toastSuccess("提交成功")
                             getData()
                         } else {
-                            ToastUtils.toastSuccess(result.message)
+                            ToastUtils.toastFail(result.message)
                         }
                     }
 

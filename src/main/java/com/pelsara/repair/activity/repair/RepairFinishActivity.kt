@@ -90,11 +90,11 @@ class RepairFinishActivity : BaseActivity() {
         layoutManager1.stackFromEnd = true  //从末尾开始排列
         rv_photo_after.layoutManager = layoutManager1
         val photoListAdapter1 = PhotoListAdapter(this, 5, bxPhotos, object : PhotoListAdapter.OnItemClickListeren {
-            override fun onItemClick(filePath: String?, position: Int) {
+            override fun onItemClick(filePath: String, position: Int) {
 
             }
 
-            override fun onLongItemClick(filePath: String?, position: Int) {
+            override fun onLongItemClick(filePath: String, position: Int) {
 
             }
         })
@@ -104,7 +104,7 @@ class RepairFinishActivity : BaseActivity() {
         val layoutManager2 = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         rv_photo.layoutManager = layoutManager2
         photoAdapter = PhotoListAdapter(this, 5, photoList, object : PhotoListAdapter.OnItemClickListeren {
-            override fun onItemClick(filePath: String?, position: Int) {
+            override fun onItemClick(filePath: String, position: Int) {
                 if (position == (photoList.size - 1)) {
                     takePhoto(REQUEST1)
                 } else {
@@ -112,7 +112,7 @@ class RepairFinishActivity : BaseActivity() {
                 }
             }
 
-            override fun onLongItemClick(filePath: String?, position: Int) {
+            override fun onLongItemClick(filePath: String, position: Int) {
 
             }
         })

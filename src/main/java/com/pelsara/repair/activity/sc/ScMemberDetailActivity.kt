@@ -1007,6 +1007,9 @@ class ScMemberDetailActivity : BasePrintActivity() {
         scPlanUserInfo!!.biaoxiang = findViewById<TextView>(R.id.biaoxiang).text.trim().toString()
         scPlanUserInfo!!.factoryName = findViewById<EditText>(R.id.factoryName).text.trim().toString()
         Logger.i(scPlanUserInfo.toString())
+        scPlanUserInfo!!.id = StringUtil.uuid()
+        ScPlanUserInfoDao.getInsterce(this).add(scPlanUserInfo!!, checkType)
+        finish()
 
     }
 
@@ -1080,10 +1083,10 @@ class ScMemberDetailActivity : BasePrintActivity() {
         scPlanUserInfo!!.latitudeMemo = LatitudeMemo
         scPlanUserInfo!!.longitudeMemo = LongitudeMemo
         if (findViewById<CheckBox>(R.id.repeat).isChecked()) {
-            scPlanUserInfo!!.isRepeat = 1
+            scPlanUserInfo!!.repeat = 1
         } else {
             //未复核
-            scPlanUserInfo!!.isRepeat = 2
+            scPlanUserInfo!!.repeat = 2
         }
 
         if (scPlanUserInfo!!.status == 0 || findViewById<CheckBox>(R.id.repeat).isChecked()) {
@@ -1151,7 +1154,7 @@ class ScMemberDetailActivity : BasePrintActivity() {
     fun initLocation() {
         val aMapLocationListenerUtils = AMapLocationListenerUtils(this)
         aMapLocationListenerUtils.setListener(object : AMapLocationListenerUtils.LocationListener {
-            override fun success(mapLocation: AMapLocation?) {
+            override fun success(mapLocation: AMapLocation) {
                 LogUtils.v(mapLocation!!.address)
                 LatitudeMemo = mapLocation.latitude.toString()
 

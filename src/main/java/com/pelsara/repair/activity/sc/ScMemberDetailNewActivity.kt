@@ -1149,7 +1149,7 @@ class ScMemberDetailNewActivity : BasePrintActivity() {
         scPlanUserInfo!!.gasMeterSecurity = if ((findViewById(R.id.gasMeterSecurityCheckBox) as CheckBox).isChecked) 1 else 0
         scPlanUserInfo!!.latitudeMemo = LatitudeMemo
         scPlanUserInfo!!.longitudeMemo = LongitudeMemo
-        scPlanUserInfo!!.isRepeat = if ((findViewById(R.id.repeat) as CheckBox).isChecked) 1 else 0
+        scPlanUserInfo!!.repeat = if ((findViewById(R.id.repeat) as CheckBox).isChecked) 1 else 0
         if (scPlanUserInfo!!.status == 0) {
             scPlanUserInfo!!.safeCheckDate = DateUtil.getDateTime("yyyy-MM-dd HH:mm")
         }
@@ -1303,7 +1303,7 @@ class ScMemberDetailNewActivity : BasePrintActivity() {
         //受检人关系
         map["Relationship"] = scPlanUserInfo?.relationship!!
         //燃气使用证书
-        if (scPlanUserInfo?.checkEducationName != null) {
+        if (!TextUtils.isEmpty(scPlanUserInfo?.checkEducationName)) {
             map["CheckEducationName"] = "燃气使用证书"
         } else {
             map["CheckEducationName"] = ""
@@ -1454,7 +1454,7 @@ class ScMemberDetailNewActivity : BasePrintActivity() {
   fun initLocation() { //开始定位
     val aMapLocationListenerUtils = AMapLocationListenerUtils(this)
     aMapLocationListenerUtils.setListener(object : AMapLocationListenerUtils.LocationListener {
-      override fun success(aMapLocation: AMapLocation?) { //回调结果
+      override fun success(aMapLocation: AMapLocation) { //回调结果
         val address = aMapLocation!!.address
         LogUtils.v(address)
         LatitudeMemo = aMapLocation.latitude.toString()

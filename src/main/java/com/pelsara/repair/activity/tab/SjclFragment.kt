@@ -119,7 +119,7 @@ class SjclFragment : BaseFragment() {
 
         sfcSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parent: AdapterView<*>?, view: View, position: Int, id: Long
+                parent: AdapterView<*>?, view: View?, position: Int, id: Long
             ) {
                 paramSelPlan = position
                 paramBookName = bookNames[position]
@@ -144,7 +144,7 @@ class SjclFragment : BaseFragment() {
 
         statusSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parent: AdapterView<*>?, view: View, position: Int, id: Long
+                parent: AdapterView<*>?, view: View?, position: Int, id: Long
             ) {
                 paramStatus = position
             }

@@ -91,7 +91,7 @@ class AMapLocationListenerUtils(val context: Context) : LifecycleObserver,
     }
 
     interface LocationListener {
-        fun success(mapLocation: AMapLocation?)
+        fun success(mapLocation: AMapLocation)
         fun error()
     }
 }

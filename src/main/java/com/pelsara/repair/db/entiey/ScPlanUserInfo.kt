@@ -60,6 +60,9 @@ class ScPlanUserInfo {
     var matter: Int? = null//燃气报警器 1合格 2不合格
 
     var isRepeat: Int? = null
+    // the check forms write it under the name without "is"
+    var repeat: Int? get() = isRepeat
+        @JvmName("setRepeatValue") set(value) { isRepeat = value }
     var isrecheck: Int? = null//是否复检
 
     var ajaddress: String? = null//安检地址

@@ -39,7 +39,7 @@ public class RepairApi extends RetrofitClient {
 
     @Override
     protected String getBaseUrl() {
-        String baseUrl = SystemConst.getInstance().getBxUrl() + "/api/";
+        String baseUrl = SystemConst.getInstance().getBxUrl() + "api/";
         Logger.i(baseUrl);
         return baseUrl;
     }

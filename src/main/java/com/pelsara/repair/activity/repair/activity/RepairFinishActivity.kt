@@ -182,7 +182,7 @@ class RepairFinishActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_photo).setLayoutManager(manager)
         bxPhotoAdapter =
             PhotoListAdapter(this, 3, bxPhotos, object : PhotoListAdapter.OnItemClickListeren {
-                override fun onItemClick(filePath: String?, position: Int) {
+                override fun onItemClick(filePath: String, position: Int) {
                     if (TextUtils.isEmpty(filePath)) {
                         takePhoto(REQUEST1)
                     } else {
@@ -191,7 +191,7 @@ class RepairFinishActivity : BaseActivity() {
                     }
                 }
 
-                override fun onLongItemClick(filePath: String?, position: Int) {
+                override fun onLongItemClick(filePath: String, position: Int) {
 
                 }
             })

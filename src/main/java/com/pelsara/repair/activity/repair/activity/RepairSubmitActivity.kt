@@ -71,11 +71,11 @@ class RepairSubmitActivity : BaseActivity() {
         photos.add("")
         findViewById<RecyclerView>(R.id.rv_photo).layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         photoAdapter = PhotoListAdapter(this, 3, photos, object : PhotoListAdapter.OnItemClickListeren {
-            override fun onItemClick(filePath: String?, position: Int) {
+            override fun onItemClick(filePath: String, position: Int) {
                 if (TextUtils.isEmpty(filePath)) ImageSelector.builder().onlyTakePhoto(true).start(this@RepairSubmitActivity, REQUEST1)
             }
 
-            override fun onLongItemClick(filePath: String?, position: Int) {}
+            override fun onLongItemClick(filePath: String, position: Int) {}
         })
         findViewById<RecyclerView>(R.id.rv_photo).adapter = photoAdapter
         findViewById<TextView>(R.id.tv_submit).setOnClickListener { submit() }

@@ -429,8 +429,8 @@ class ScCycleMemberDetailActivity : BasePrintActivity() {
         if (scPlanUserInfo?.isrecheck != null) {
             findViewById<CheckBox>(R.id.isrecheck).isChecked = scPlanUserInfo?.isrecheck == 1
         }
-        if (scPlanUserInfo?.isRepeat() != null) {
-            findViewById<CheckBox>(R.id.repeat).isChecked = scPlanUserInfo?.isRepeat() == 1
+        if (scPlanUserInfo?.isRepeat != null) {
+            findViewById<CheckBox>(R.id.repeat).isChecked = scPlanUserInfo?.isRepeat == 1
         }
         findViewById<EditText>(R.id.phone).text = Editable.Factory.getInstance().newEditable(scPlanUserInfo?.mobilePhone.toString())
         findViewById<TextView>(R.id.lastChangeMeterDate).text = scPlanUserInfo?.lastChangeMeterDate
@@ -1270,7 +1270,7 @@ class ScCycleMemberDetailActivity : BasePrintActivity() {
         scPlanUserInfo!!.gasMeterSecurity = if (findViewById<CheckBox>(R.id.gasMeterSecurityCheckBox).isChecked) 1 else 0
         scPlanUserInfo!!.latitudeMemo = LatitudeMemo
         scPlanUserInfo!!.longitudeMemo = LongitudeMemo
-        scPlanUserInfo!!.repeat = if (findViewById<CheckBox>(R.id.repeat).isChecked) 1 else 2
+        scPlanUserInfo!!.isRepeat = if (findViewById<CheckBox>(R.id.repeat).isChecked) 1 else 2
 
         if (scPlanUserInfo!!.status == 0 || findViewById<CheckBox>(R.id.repeat).isChecked)
             scPlanUserInfo!!.safeCheckDate =  DateUtil.getDateTime("yyyy-MM-dd HH:mm")
@@ -1355,7 +1355,7 @@ class ScCycleMemberDetailActivity : BasePrintActivity() {
         aMapLocationListenerUtils.setListener(object : AMapLocationListenerUtils.LocationListener {
 
             //取到定位数据
-            override fun success(aMapLocation: AMapLocation?) {
+            override fun success(aMapLocation: AMapLocation) {
                 //可在其中解析amapLocation获取相应内容。
                 val address = aMapLocation!!.address
                 LogUtils.v(address)

@@ -6,7 +6,7 @@ import com.pelsara.repair.core.util.LogUtils
 
 class ScCycleMemberDetailActivityInitSpinnerRelationClosure internal constructor() :
     AdapterView.OnItemSelectedListener {
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {

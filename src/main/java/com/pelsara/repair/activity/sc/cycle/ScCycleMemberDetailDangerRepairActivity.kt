@@ -43,7 +43,7 @@ class ScCycleMemberDetailDangerRepairActivity: BaseActivity() {
         );
         findViewById<Spinner>(R.id.repairMethod).setAdapter(adapterSort)
         findViewById<Spinner>(R.id.repairMethod).setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
@@ -58,7 +58,7 @@ class ScCycleMemberDetailDangerRepairActivity: BaseActivity() {
         );
         findViewById<Spinner>(R.id.businessType).setAdapter(adapterSort)
         findViewById<Spinner>(R.id.businessType).setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {
 

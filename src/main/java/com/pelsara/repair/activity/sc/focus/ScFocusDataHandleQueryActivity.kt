@@ -151,7 +151,7 @@ class ScFocusDataHandleQueryActivity : BaseActivity() {
         planStatus.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 pos: Int,
                 id: Long
             ) {
@@ -170,7 +170,7 @@ class ScFocusDataHandleQueryActivity : BaseActivity() {
         uploadStatus.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 pos: Int,
                 id: Long
             ) {
@@ -200,7 +200,7 @@ class ScFocusDataHandleQueryActivity : BaseActivity() {
         vName.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 pos: Int,
                 id: Long
             ) {

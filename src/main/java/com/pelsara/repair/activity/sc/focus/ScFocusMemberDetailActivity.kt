@@ -1181,7 +1181,8 @@ class ScFocusMemberDetailActivity : BasePrintActivity() {
      */
     fun confirmDFBY() {
         if (!findViewById<CheckBox>(R.id.gasMeterSecurityCheckBox).isChecked) {
-            scPlanUserInfo!!.yl = findViewById<EditText>(R.id.icAllowance).text.trim().toString().toDouble()
+            scPlanUserInfo!!.yl = if (TextUtils.isEmpty(findViewById<EditText>(R.id.icAllowance).text)) 0.0
+            else findViewById<EditText>(R.id.icAllowance).text.trim().toString().toDouble()
         }
         if (findViewById<EditText>(R.id.bjyl).text.trim().isNotEmpty()) {
             scPlanUserInfo!!.meterBalance = findViewById<EditText>(R.id.bjyl).text.trim().toString().toDouble()
@@ -1336,7 +1337,7 @@ class ScFocusMemberDetailActivity : BasePrintActivity() {
     fun initLocation() {
         val location = AMapLocationListenerUtils(this)
         location.setListener(object : AMapLocationListenerUtils.LocationListener {
-            override fun success(mapLocation: AMapLocation?) {
+            override fun success(mapLocation: AMapLocation) {
                 LogUtils.v(mapLocation!!.address)
                 LatitudeMemo = mapLocation.latitude.toString()
                 LongitudeMemo = mapLocation.longitude.toString()

@@ -11,7 +11,7 @@ class ScFocusMemberDetailActivityInitSpinnerRelationClosure : AdapterView.OnItem
 
     override fun onItemSelected(
         parent: AdapterView<*>?,
-        view: View,
+        view: View?,
         pos: Int,
         id: Long
     ) {

@@ -83,7 +83,7 @@ class ScFocusMemberQueryActivity : BaseActivity() {
         val adapter = ArrayAdapter(this, R.layout.list_item_string, arrayListOf("未安检", "已安检", "全部"))
         findViewById<Spinner>(R.id.status).adapter = adapter
         findViewById<Spinner>(R.id.status).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 paramStatus = pos
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -168,7 +168,7 @@ class ScRecheckDataHandleQueryActivity : BaseActivity() {
 
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 pos: Int,
                 id: Long
             ) {
@@ -189,7 +189,7 @@ class ScRecheckDataHandleQueryActivity : BaseActivity() {
 
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 pos: Int,
                 id: Long
             ) {
@@ -219,7 +219,7 @@ class ScRecheckDataHandleQueryActivity : BaseActivity() {
 
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 pos: Int,
                 id: Long
             ) {

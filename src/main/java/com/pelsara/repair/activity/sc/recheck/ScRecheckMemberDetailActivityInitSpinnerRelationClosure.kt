@@ -10,6 +10,6 @@ class ScRecheckMemberDetailActivityInitSpinnerRelationClosure internal construct
         LogUtils.v(".....onNothingSelected")
     }
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
     }
 }

@@ -82,7 +82,7 @@ class ScRecheckMemberQueryActivity : BaseActivity() {
         findViewById<Spinner>(R.id.status).adapter = adapter
         findViewById<Spinner>(R.id.status).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                     paramStatus = pos
                 }
 

@@ -157,7 +157,7 @@ open class ScTempDataHandleQueryActivity : BaseActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 paramPlanStatus = pos
             }
         }
@@ -171,7 +171,7 @@ open class ScTempDataHandleQueryActivity : BaseActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 paramUploadStatus = pos
             }
         }
@@ -197,7 +197,7 @@ open class ScTempDataHandleQueryActivity : BaseActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 paramVillageStatus = pos
             }
         }
@@ -350,10 +350,10 @@ open class ScTempDataHandleQueryActivity : BaseActivity() {
             } else
                 paramsMap.put("isrecheck", result[key].isrecheck!!)
             //公用户号标识(0否1是):
-            if (result[key].isRepeat() == null) {
+            if (result[key].isRepeat == null) {
                 paramsMap.put("isRepeat", 0)
             } else
-                paramsMap.put("isRepeat", result[key].isRepeat()!!)
+                paramsMap.put("isRepeat", result[key].isRepeat!!)
             paramsMap.put("DangerTZNumber", "")
             paramsMap.put("IsCorrective", 0)
             paramsMap.put("SafeStateName", result[key].planStatus!!)//安检状态

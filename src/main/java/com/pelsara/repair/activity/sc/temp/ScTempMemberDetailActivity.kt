@@ -980,7 +980,7 @@ public class ScTempMemberDetailActivity : BasePrintActivity() {
             ScPlanUserInfoDao.getInsterce(this)
                 .updatePhone(scPlanUserInfo!!.userId!!, findViewById<EditText>(R.id.phone)!!.text.toString(), 1)
             runOnUiThread {
-                updatePhoneResult(telMsg)
+                updatePhoneResult(telMsg.toString())
             }
         }.start()
     }
@@ -1276,26 +1276,26 @@ public class ScTempMemberDetailActivity : BasePrintActivity() {
     fun confirmDFBY() {
         LogUtils.v("........" + (!findViewById<CheckBox>(R.id.gasMeterSecurityCheckBox).isChecked))
         if (!findViewById<CheckBox>(R.id.gasMeterSecurityCheckBox).isChecked) {
-            scPlanUserInfo!!.setYl(findViewById<EditText>(R.id.icAllowance).getText().toString().trim().toDouble())
+            scPlanUserInfo!!.yl = findViewById<EditText>(R.id.icAllowance).getText().toString().trim().toDouble()
         }
         if (findViewById<EditText>(R.id.bjyl).getText().toString().trim().length > 0) {
-            scPlanUserInfo!!.setMeterBalance(findViewById<EditText>(R.id.bjyl).getText().toString().trim().toDouble())
+            scPlanUserInfo!!.meterBalance = findViewById<EditText>(R.id.bjyl).getText().toString().trim().toDouble()
         }
-        scPlanUserInfo!!.setGasEquipRql(if (findViewById<CheckBox>(R.id.rqzCheckBox).isChecked()) 1 else 0)
-        scPlanUserInfo!!.setGasEquipRqrsq(if (findViewById<CheckBox>(R.id.rqrsqCheckBox).isChecked()) 1 else 0)
-        scPlanUserInfo!!.setGasEquipRqbgl(if (findViewById<CheckBox>(R.id.rqbglCheckBox).isChecked()) 1 else 0)
-        scPlanUserInfo!!.setGasEquipBwrg(if (findViewById<CheckBox>(R.id.bwrgCheckBox).isChecked()) 1 else 0)
-        scPlanUserInfo!!.setGasEquipOther(if (findViewById<CheckBox>(R.id.qtCheckBox).isChecked()) 1 else 0)
-        scPlanUserInfo!!.setGasEquipOtherValue(findViewById<EditText>(R.id.qtText).getText().toString().trim())
-        scPlanUserInfo!!.setMemo(findViewById<EditText>(R.id.memo).getText().toString().trim())
-        scPlanUserInfo!!.setIsrecheck(if (findViewById<CheckBox>(R.id.isrecheck).isChecked()) 1 else 0)
-        scPlanUserInfo!!.setCheckEducationName(if (findViewById<CheckBox>(R.id.checkEducationName).isChecked()) "燃气使用证书" else "")
-        scPlanUserInfo!!.setPlanStatus(statusArray.get(paramStatus))
-        scPlanUserInfo!!.setReceptionist(findViewById<EditText>(R.id.receptionist).getText().toString())
+        scPlanUserInfo!!.gasEquipRql = if (findViewById<CheckBox>(R.id.rqzCheckBox).isChecked()) 1 else 0
+        scPlanUserInfo!!.gasEquipRqrsq = if (findViewById<CheckBox>(R.id.rqrsqCheckBox).isChecked()) 1 else 0
+        scPlanUserInfo!!.gasEquipRqbgl = if (findViewById<CheckBox>(R.id.rqbglCheckBox).isChecked()) 1 else 0
+        scPlanUserInfo!!.gasEquipBwrg = if (findViewById<CheckBox>(R.id.bwrgCheckBox).isChecked()) 1 else 0
+        scPlanUserInfo!!.gasEquipOther = if (findViewById<CheckBox>(R.id.qtCheckBox).isChecked()) 1 else 0
+        scPlanUserInfo!!.gasEquipOtherValue = findViewById<EditText>(R.id.qtText).getText().toString().trim()
+        scPlanUserInfo!!.memo = findViewById<EditText>(R.id.memo).getText().toString().trim()
+        scPlanUserInfo!!.isrecheck = if (findViewById<CheckBox>(R.id.isrecheck).isChecked()) 1 else 0
+        scPlanUserInfo!!.checkEducationName = if (findViewById<CheckBox>(R.id.checkEducationName).isChecked()) "燃气使用证书" else ""
+        scPlanUserInfo!!.planStatus = statusArray.get(paramStatus)
+        scPlanUserInfo!!.receptionist = findViewById<EditText>(R.id.receptionist).getText().toString()
         when (findViewById<Spinner>(R.id.relation).getSelectedItemPosition()) {
-            0 -> scPlanUserInfo!!.setRelationship("本人")
-            1 -> scPlanUserInfo!!.setRelationship("租赁")
-            2 -> scPlanUserInfo!!.setRelationship("亲属")
+            0 -> scPlanUserInfo!!.relationship = "本人"
+            1 -> scPlanUserInfo!!.relationship = "租赁"
+            2 -> scPlanUserInfo!!.relationship = "亲属"
         }
     }
 
@@ -1353,7 +1353,7 @@ public class ScTempMemberDetailActivity : BasePrintActivity() {
             it.gasMeterSecurity = if (findViewById<CheckBox>(R.id.gasMeterSecurityCheckBox).isChecked) 1 else 0
             it.latitudeMemo = LatitudeMemo
             it.longitudeMemo = LongitudeMemo
-            it.repeat = if (findViewById<CheckBox>(R.id.repeat).isChecked) 1 else 2
+            it.isRepeat = if (findViewById<CheckBox>(R.id.repeat).isChecked) 1 else 2
 
             if (it.status == 0 || findViewById<CheckBox>(R.id.repeat).isChecked) {
                 it.safeCheckDate = DateUtil.getDateTime("yyyy-MM-dd HH:mm") //安检时间
@@ -1418,7 +1418,7 @@ public class ScTempMemberDetailActivity : BasePrintActivity() {
     private fun initLocation() {
         val mAMapLocationListenerUtils = AMapLocationListenerUtils(this)
         mAMapLocationListenerUtils.setListener(object : AMapLocationListenerUtils.LocationListener {
-            override fun success(mapLocation: AMapLocation?) {
+            override fun success(mapLocation: AMapLocation) {
                 LogUtils.v(mapLocation!!.address)
                 LatitudeMemo = mapLocation.latitude.toString()
                 LongitudeMemo = mapLocation.longitude.toString()

@@ -9,6 +9,6 @@ class ScTempMemberDetailActivityInitSpinnerRelationClosure : AdapterView.OnItemS
         LogUtils.v(".....onNothingSelected")
     }
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
     }
 }

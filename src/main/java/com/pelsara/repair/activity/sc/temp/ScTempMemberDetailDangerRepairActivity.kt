@@ -49,7 +49,7 @@ class ScTempMemberDetailDangerRepairActivity : BaseActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             }
         }
         var adapter1 = ArrayAdapter<String>(this, R.layout.list_item_string, arrayListOf("民用报修"))
@@ -58,7 +58,7 @@ class ScTempMemberDetailDangerRepairActivity : BaseActivity() {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
             }
         }
     }

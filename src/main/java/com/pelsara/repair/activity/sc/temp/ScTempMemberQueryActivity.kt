@@ -86,7 +86,7 @@ class ScTempMemberQueryActivity : BaseActivity() {
         status.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     pos: Int,
                     id: Long
             ) {

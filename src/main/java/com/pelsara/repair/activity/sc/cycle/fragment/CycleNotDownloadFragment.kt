@@ -58,7 +58,7 @@ class CycleNotDownloadFragment(private val cycleId:Int):BaseFragment() {
                 dialog?.hideLoading()
                 result= arrayListOf()
                 var array:JsonArray?=null
-                if (listArray.isNotEmpty()){
+                if (listArray!=null&&listArray.isNotEmpty()){
                     array= JsonParser().parse(listArray).asJsonArray
                 }
                 if (array!=null&&array.size()>0){
@@ -174,33 +174,33 @@ class CycleNotDownloadFragment(private val cycleId:Int):BaseFragment() {
                     val temp=ScPlanUserInfo()
                     temp.id= StringUtil.uuid()
                     temp.checkType=2
-                    temp.userId=it.UserID
-                    temp.userName=it.UserName
-                    temp.address=it.Address
-                    temp.ajaddress=it.Address
-                    temp.accountBalance=it.AccountBalance
-                    temp.mobilePhone=it.MobilePhone
-                    if (it.TotalBuyGas!=null){
-                        temp.totalBuyGas=it.TotalBuyGas.toString()
+                    temp.userId=it.userID
+                    temp.userName=it.userName
+                    temp.address=it.address
+                    temp.ajaddress=it.address
+                    temp.accountBalance=it.accountBalance
+                    temp.mobilePhone=it.mobilePhone
+                    if (it.totalBuyGas!=null){
+                        temp.totalBuyGas=it.totalBuyGas.toString()
                     }
-                    temp.lastChangeMeterDate=it.LastChangeMeterDate
-                    temp.meterNumber=it.MeterNumber
-                    temp.meterType=it.MeterType
-                    temp.songQiDate=it.SongQiDate
-                    if (it.LastChargePointer!=null){
-                        temp.lastChargePointer=it.LastChargePointer.toString()
+                    temp.lastChangeMeterDate=it.lastChangeMeterDate
+                    temp.meterNumber=it.meterNumber
+                    temp.meterType=it.meterType
+                    temp.songQiDate=it.songQiDate
+                    if (it.lastChargePointer!=null){
+                        temp.lastChargePointer=it.lastChargePointer.toString()
                     }
-                    temp.villageName=it.VillageName
-                    temp.factoryName=it.FactoryName
+                    temp.villageName=it.villageName
+                    temp.factoryName=it.factoryName
                     temp.rownumber=it.rownumber
-                    temp.lastChargeDate=it.LastChargeDate
-                    temp.villageId=it.VillageID
-                    temp.planId=it.PlanID
-                    temp.lastSafeDate=it.LastSafeDate
-                    temp.biaoxiang=it.Biaoxiang
-                    temp.biaomodel=it.Biaomodel
-                    temp.waterType=it.WaterType
-                    temp.otherDanger=it.OtherDanger
+                    temp.lastChargeDate=it.lastChargeDate
+                    temp.villageId=it.villageID
+                    temp.planId=it.planID
+                    temp.lastSafeDate=it.lastSafeDate
+                    temp.biaoxiang=it.biaoxiang
+                    temp.biaomodel=it.biaomodel
+                    temp.waterType=it.waterType
+                    temp.otherDanger=it.otherDanger
                     temp.status=0
                     temp.dataUpdate=0
                     ScPlanUserInfoDao.getInsterce(requireContext()).add(temp,2)

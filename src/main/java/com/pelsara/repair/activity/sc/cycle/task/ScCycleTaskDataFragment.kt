@@ -78,6 +78,10 @@ class ScCycleTaskDataFragment : BaseFragment {
     fun getData() {
         if (planId == null)
             return
+        _yajhs = 0
+        _yhhs = 0
+        _jlwths = 0
+        _dfbyhs = 0
         result = ScPlanUserInfoDao.getInsterce(context!!)
             .queryVillage(planId!!, 2)
         if (result != null && result!!.size > 0) {

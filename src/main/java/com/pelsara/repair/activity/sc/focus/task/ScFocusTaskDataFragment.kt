@@ -78,6 +78,10 @@ class ScFocusTaskDataFragment() : BaseFragment() {
         if (planId == null) {
             return
         }
+        _yajhs = 0
+        _yhhs = 0
+        _dfbyhs = 0
+        _jlwths = 0
         result =
             ScPlanUserInfoDao.getInsterce(requireContext()).queryVillage(planId!!, 3)
 

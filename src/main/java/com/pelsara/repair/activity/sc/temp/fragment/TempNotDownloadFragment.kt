@@ -86,24 +86,24 @@ class TempNotDownloadFragment : BaseFragment() {
                         mJson = o as JSONObject
                         if (mJson!!.getInt("IsDownload") == 0) {
                             val mapPlan = ScPlan()
-                            mapPlan.setId(StringUtil.uuid())
-                            mapPlan.setCheckType(checkType)
-                            mapPlan.setPlanId(mJson.getInt("PlanID"))
-                            mapPlan.setPlanName(mJson.getString("PlanName"))
-                            mapPlan.setCheckerName(mJson.getString("CheckerName"))
+                            mapPlan.id = StringUtil.uuid()
+                            mapPlan.checkType = checkType
+                            mapPlan.planId = mJson.getInt("PlanID")
+                            mapPlan.planName = mJson.getString("PlanName")
+                            mapPlan.checkerName = mJson.getString("CheckerName")
                             if (!mJson.isNull("VillageName"))
-                                mapPlan.setVillageName(mJson.getString("VillageName"))
+                                mapPlan.villageName = mJson.getString("VillageName")
 
-                            mapPlan.setPlanDate(mJson.getString("PlanDate"))
-                            mapPlan.setCreateDate(mJson.getString("CreateDate"))
-                            mapPlan.setCreateMan(mJson.getString("CreateMan"))
-                            mapPlan.setDownload(mJson.getInt("IsDownload"))
-                            mapPlan.setCorpId(mJson.getInt("CorpID"))
-                            mapPlan.setTemporaryPlan(mJson.getInt("IsTemporaryPlan"))
-                            mapPlan.setYplanId(mJson.getInt("YPlanID"))
-                            mapPlan.setCycleId(mJson.getInt("CycleID"))
+                            mapPlan.planDate = mJson.getString("PlanDate")
+                            mapPlan.createDate = mJson.getString("CreateDate")
+                            mapPlan.createMan = mJson.getString("CreateMan")
+                            mapPlan.download = mJson.getInt("IsDownload")
+                            mapPlan.corpId = mJson.getInt("CorpID")
+                            mapPlan.temporaryPlan = mJson.getInt("IsTemporaryPlan")
+                            mapPlan.yplanId = mJson.getInt("YPlanID")
+                            mapPlan.cycleId = mJson.getInt("CycleID")
                             if (!mJson.isNull("HuShu"))
-                                mapPlan.setHuShu(mJson.getInt("HuShu"))
+                                mapPlan.huShu = mJson.getInt("HuShu")
                             ScPlanDao.getInsterce(requireActivity()).add(mapPlan, checkType)
                             result!!.add(mapPlan)
                         } else if (mJson!!.getInt("IsDownload") == 1) {
@@ -185,37 +185,37 @@ class TempNotDownloadFragment : BaseFragment() {
                     val info = lijuUsers.get(i)
 
                     val mUser = ScPlanUserInfo()
-                    mUser.setId(StringUtil.uuid())
-                    mUser.setCheckType(1)
-                    mUser.setUserId(info.getUserID())
-                    mUser.setUserName(info.getUserName())
-                    mUser.setAddress(info.getAddress())
-                    mUser.setAjaddress(info.getAddress())
-                    mUser.setAccountBalance(info.getAccountBalance())
-                    mUser.setMobilePhone(info.getMobilePhone())
+                    mUser.id = StringUtil.uuid()
+                    mUser.checkType = 1
+                    mUser.userId = info.userID
+                    mUser.userName = info.userName
+                    mUser.address = info.address
+                    mUser.ajaddress = info.address
+                    mUser.accountBalance = info.accountBalance
+                    mUser.mobilePhone = info.mobilePhone
                     if (info.totalBuyGas != null)
-                        mUser.setTotalBuyGas(info.getTotalBuyGas().toString())
-                    mUser.setLastChangeMeterDate(info.getLastChangeMeterDate())
-                    mUser.setMeterNumber(info.getMeterNumber())
-                    mUser.setMeterType(info.getMeterType())
-                    mUser.setSongQiDate(info.getSongQiDate())
+                        mUser.totalBuyGas = info.totalBuyGas.toString()
+                    mUser.lastChangeMeterDate = info.lastChangeMeterDate
+                    mUser.meterNumber = info.meterNumber
+                    mUser.meterType = info.meterType
+                    mUser.songQiDate = info.songQiDate
                     if (info.lastChargePointer != null)
-                        mUser.setLastChargePointer(info.getLastChargePointer().toString())
-                    mUser.setVillageName(info.getVillageName())
-                    mUser.setFactoryName(info.getFactoryName())
-                    mUser.setRownumber(info.getRownumber())
-                    mUser.setLastChargeDate(info.getLastChargeDate())
-                    mUser.setVillageId(info.getVillageID())
+                        mUser.lastChargePointer = info.lastChargePointer.toString()
+                    mUser.villageName = info.villageName
+                    mUser.factoryName = info.factoryName
+                    mUser.rownumber = info.rownumber
+                    mUser.lastChargeDate = info.lastChargeDate
+                    mUser.villageId = info.villageID
 
-                    mUser.setPlanId(info.getPlanID())
-                    mUser.setLastSafeDate(info.getLastSafeDate())
-                    mUser.setBiaoxiang(info.getBiaoxiang())
-                    mUser.setBiaomodel(info.getBiaomodel())
-                    mUser.setWaterType(info.getWaterType())
-                    mUser.setOtherDanger(info.getOtherDanger())
+                    mUser.planId = info.planID
+                    mUser.lastSafeDate = info.lastSafeDate
+                    mUser.biaoxiang = info.biaoxiang
+                    mUser.biaomodel = info.biaomodel
+                    mUser.waterType = info.waterType
+                    mUser.otherDanger = info.otherDanger
 
-                    mUser.setStatus(0)
-                    mUser.setDataUpdate(0)
+                    mUser.status = 0
+                    mUser.dataUpdate = 0
                     ScPlanUserInfoDao.getInsterce(requireContext()).add(mUser, 1)
                 }
             }
