@@ -152,15 +152,17 @@ public abstract class AppTest {
         return false;
     }
 
-    /** the app keeps singletons (DAOs, the db helper, cached prefs, Retrofit services); each test starts without them */
+    /** the app keeps singletons (DAOs, the db helper, cached prefs, Retrofit services, the event bus of screens left open);
+     * each test starts without them */
     private static void resetSingletons() throws Exception {
         for (String name : new String[]{"db.DbHelper", "db.dao.UserDao", "db.dao.PlanDao", "db.dao.PlanUserInfoDao",
                 "db.dao.ScUserDao", "db.dao.ScCycleDao", "db.dao.ScPlanDao", "db.dao.ScPlanStateDao",
                 "db.dao.ScPlanUserInfoDao", "core.util.ShareUtil", "activity.network.bean.ToastUtils",
-                "activity.network.api.RepairApi", "activity.network.api.CbApi", "activity.network.api.ScApi"}) {
+                "activity.network.api.RepairApi", "activity.network.api.CbApi", "activity.network.api.ScApi",
+                "org.greenrobot.eventbus.EventBus"}) {
             Class<?> c;
             try {
-                c = Class.forName("com.pelsara.repair." + name);
+                c = Class.forName(name.startsWith("org.") ? name : "com.pelsara.repair." + name);
             } catch (ClassNotFoundException e) {
                 continue;
             }

@@ -63,13 +63,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Scanner;
 
-/** Issues 8 and 10: the security-check member form (ScMemberDetailNewActivity / ScMemberDetailActivity) and printing. */
+/**
+ * Issues 8 and 10: the security-check member form (ScMemberDetailNewActivity / ScMemberDetailActivity) and printing.
+ * The printing tests need Surefire's system property robolectric.bindRealServices=true, so that MyApplication's
+ * bindService() reaches the service the manifest declares (the Gprinter stand-in GpPrintService).
+ */
 public class MemberCheckJobsTest extends AppTest {
-    static {
-        // bindService() reaches the services the manifest declares (the Gprinter stand-in GpPrintService)
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
     private Application app;
 
     /** the checker aj01 logged in, the company's check results and plan 101 (cycle) / 401 (recheck) downloaded */

@@ -337,6 +337,7 @@ public class MeterReadingJobsTest extends AppTest {
         page.findViewById(R.id.upload).performClick();
         waitFor(() -> "1".equals(sql("select status from planUserInfo where id=?", id)));
         assertTrue(post("/ChaoBiaoService.asmx/GetGasUserInfo", "planId=101").contains("\"LastChargePointer\":1060"));
+        page.findViewById(R.id.search).performClick();
         waitFor(() -> rows(page, R.id.recyclerView) == 0);
     }
 

@@ -124,8 +124,9 @@ public class SecurityCheckJobsTest extends AppTest {
 
     @Test
     public void scHomeListsTheCyclesAndOpensTheModules() {
-        waitForNext(scLogin("aj01", "123456"));
-        ScMainActivity home = Robolectric.buildActivity(ScMainActivity.class).setup().get();
+        Activity index = waitForNext(scLogin("aj01", "123456"));
+        click(index, R.id.anjian);
+        ScMainActivity home = next(index, ScMainActivity.class);
         waitFor(() -> column("select cycleName from scCycle").equals("2026年第二季度周期安检,2026年第四季度周期安检"));
 
         click(home, R.id.cycle);

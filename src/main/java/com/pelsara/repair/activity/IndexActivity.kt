@@ -23,6 +23,7 @@ import com.pelsara.repair.activity.network.bean.ToastUtils
 import com.pelsara.repair.activity.print.PrinterConnectDialog
 import com.pelsara.repair.activity.repair.activity.RepairMainActivity
 import com.pelsara.repair.activity.sc.ScCenterActivity
+import com.pelsara.repair.activity.sc.ScMainActivity
 import com.pelsara.repair.bus.PrintSettingBus
 import com.pelsara.repair.core.BaseActivity
 import com.pelsara.repair.core.dialog.DialogUtils
@@ -63,6 +64,8 @@ class IndexActivity : BaseActivity() {
             startActivity(Intent(this, MainActivity::class.java))
         }
         anjian.setOnClickListener {
+            //安检登录的人员进入安检首页
+            if (ScUserDao.getInsterce(this).queryLoginOne() != null) { startActivity(Intent(this, ScMainActivity::class.java)); return@setOnClickListener }
 
             if (checkRole("维修")) {
                 val intent =
