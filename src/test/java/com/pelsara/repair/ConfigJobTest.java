@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.pelsara.repair.activity.ConfigActivity;
+import com.pelsara.repair.activity.LoginActivity;
 import com.pelsara.repair.config.Attribute;
 import com.pelsara.repair.core.util.SystemConst;
 
@@ -17,7 +18,9 @@ public class ConfigJobTest extends AppTest {
 
     @Test
     public void addressesAreSavedUnderTheirOwnNamesAndReloaded() {
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.config);
+        ConfigActivity config = next(login, ConfigActivity.class);
         configure(config);
         assertTrue(config.isFinishing());
         String url = "http://127.0.0.1:" + server.port() + "/";

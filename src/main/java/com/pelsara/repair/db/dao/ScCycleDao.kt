@@ -12,9 +12,9 @@ class ScCycleDao(private val context: Context) {
     fun add(scCycle: ScCycle){
         val db= DbHelper.getInsterce(context).writableDatabase
         db.execSQL("insert into scCycle(id,cycleId,cycleName,cycleStartDate,cycleEndDate" +
-                ",corpId,createDate,optId) values(?,?,?,?,?,?,?,?)",
+                ",corpId,createDate,optId,username) values(?,?,?,?,?,?,?,?,?)",
                 arrayOf(scCycle.id,scCycle.cycleId,scCycle.cycleName,scCycle.cycleStartDate,scCycle.cycleEndDate,
-                        scCycle.corpId,scCycle.createDate,scCycle.optId))
+                        scCycle.corpId,scCycle.createDate,scCycle.optId,scCycle.username))
     }
 
     fun delAll(){
