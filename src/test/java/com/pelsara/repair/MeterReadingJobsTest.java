@@ -221,8 +221,9 @@ public class MeterReadingJobsTest extends AppTest {
         downloaded(main).findViewById(R.id.downloading).performClick();
         idle();
         confirm();
-        waitFor(() -> "0".equals(sql("select count(*) from planUserInfo where isCopied=1")));
-        assertEquals("3", sql("select count(*) from planUserInfo where planId=101"));
+        // the customers are deleted, then downloaded again: wait for both
+        waitFor(() -> "0".equals(sql("select count(*) from planUserInfo where isCopied=1"))
+                && "3".equals(sql("select count(*) from planUserInfo where planId=101")));
         assertEquals("1000", sql("select lastChargePointer from planUserInfo where userCode='DQ0001'"));
     }
 

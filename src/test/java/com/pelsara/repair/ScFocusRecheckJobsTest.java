@@ -30,6 +30,7 @@ import com.pelsara.repair.activity.sc.focus.ScFocusMemberDetailDangerActivity;
 import com.pelsara.repair.activity.sc.focus.ScFocusMemberQueryActivity;
 import com.pelsara.repair.activity.sc.focus.ScFocusTaskActivity;
 import com.pelsara.repair.activity.sc.focus.fragment.FocusDownloadFragment;
+import com.pelsara.repair.activity.sc.focus.fragment.FocusNotDownloadFragment;
 import com.pelsara.repair.activity.sc.focus.task.ScFocusTaskDataFragment;
 import com.pelsara.repair.activity.sc.focus.task.ScFocusTaskVillageFragment;
 import com.pelsara.repair.activity.sc.recheck.ScRecheckActivity;
@@ -39,6 +40,7 @@ import com.pelsara.repair.activity.sc.recheck.ScRecheckMemberDetailDangerRepairA
 import com.pelsara.repair.activity.sc.recheck.ScRecheckMemberQueryActivity;
 import com.pelsara.repair.activity.sc.recheck.ScRecheckTaskActivity;
 import com.pelsara.repair.activity.sc.recheck.fragment.RecheckDownloadFragment;
+import com.pelsara.repair.activity.sc.recheck.fragment.RecheckNotDownloadFragment;
 import com.pelsara.repair.activity.sc.recheck.task.ScRecheckTaskDataFragment;
 import com.pelsara.repair.activity.sc.recheck.task.ScRecheckTaskVillageFragment;
 import com.pelsara.repair.bus.MemberQueryBus;
@@ -240,6 +242,41 @@ public class ScFocusRecheckJobsTest extends AppTest {
         click(danger, R.id.submit);
         shadowOf(detail).receiveResult(dangerIntent, shadowOf(danger).getResultCode(), shadowOf(danger).getResultIntent());
         assertTrue(text(detail.getWindow().getDecorView(), R.id.dangerText).contains(name));
+    }
+
+    /** 集中 and 复检 未下载: the plan not yet downloaded is listed, 下载 stores its members and the server marks it
+     *  downloaded (it leaves the list) */
+    @Test
+    public void focusAndRecheckNotDownloaded() throws Exception {
+        ScMainActivity main = scLogin();
+        waitFor(() -> "2".equals(sql("select count(*) from scCycle")));
+        click(main, R.id.focus);
+        row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1).findViewById(R.id.item).performClick();
+        ScFocusActivity focus = next(main, ScFocusActivity.class);
+        click(focus, R.id.notDownloaded);
+        View focusPage = page(focus, FocusNotDownloadFragment.class);
+        View plan = row(focusPage, 0);
+        assertEquals("幸福小区集中安检", text(plan, R.id.name));
+        plan.findViewById(R.id.downloading).performClick();
+        confirm();
+        waitFor(() -> "吴九,郑十".equals(sql("select group_concat(userName) from (select userName from scPlanUserInfo"
+                + " where checkType=3 and planId=302 order by rownumber)")));
+        waitFor(() -> focusPage.findViewById(R.id.nullView).getVisibility() == View.VISIBLE);
+        assertTrue(post("/ServiceBusiness.asmx/GetPlan", "checkerName=王安检&cycleID=12&planStatus=3")
+                .matches(".*\\{\"PlanID\":302,[^}]*\"IsDownload\":1.*"));
+
+        click(main, R.id.recheck);
+        ScRecheckActivity recheck = next(main, ScRecheckActivity.class);
+        click(recheck, R.id.notDownloaded);
+        View recheckPage = page(recheck, RecheckNotDownloadFragment.class);
+        plan = row(recheckPage, 0);
+        assertEquals("阳光花园复检", text(plan, R.id.name));
+        plan.findViewById(R.id.downloading).performClick();
+        confirm();
+        waitFor(() -> "钱十一".equals(sql("select group_concat(userName) from scPlanUserInfo where checkType=0 and planId=402")));
+        waitFor(() -> recheckPage.findViewById(R.id.nullView).getVisibility() == View.VISIBLE);
+        assertTrue(post("/ServiceBusiness.asmx/GetPlan", "checkerName=王安检&cycleID=0&planStatus=0")
+                .matches(".*\\{\"PlanID\":402,[^}]*\"IsDownload\":1.*"));
     }
 
     /** 复检 → 已下载 lists plan 401 → 下载 its members → the plan's task → 小区 → the village's members */
