@@ -24,8 +24,8 @@ class NetUserApi {
         server.on("/api/netuser/queryfactory", this::queryFactory);
         server.on("/api/netuser/querynetmeteruser", this::queryNetMeterUser);
         server.on("/api/netuser/queryuser", this::queryUser);
-        server.on("/api/netuser/querypaydata", r -> ok(byUser("payments", r)));
-        server.on("/api/netuser/queryupdata", r -> ok(byUser("uploads", r)));
+        server.on("/api/netuser/querypaydata", r -> RepairApi.ok(byUser("payments", r)));
+        server.on("/api/netuser/queryupdata", r -> RepairApi.ok(byUser("uploads", r)));
         server.on("/api/netuser/editinstruct", this::editInstruct);
         server.on("/api/netuser/editblacklist", this::editBlacklist);
     }
@@ -38,22 +38,13 @@ class NetUserApi {
         return Seed.GSON.toJson(o);
     }
 
-    /** the envelope the app's ResponModel reads: {success, message, data} */
-    static String ok(JsonElement data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("success", true);
-        o.addProperty("message", "");
-        o.add("data", data);
-        return Seed.GSON.toJson(o);
-    }
-
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** [Dictionary{Name, Value}] */
     private String queryArea(Request r) {
-        return ok(seed.table("areas"));
+        return RepairApi.ok(seed.table("areas"));
     }
 
     /** areacode → [Dictionary{MfName, MfID}] */
@@ -65,7 +56,7 @@ class NetUserApi {
             f.add("MfID", e.getAsJsonObject().get("MfID"));
             out.add(f);
         }
-        return ok(out);
+        return RepairApi.ok(out);
     }
 
     /** rows of a table belonging to areacode + gasuserid (pay and report-back records) */
@@ -95,7 +86,7 @@ class NetUserApi {
     /** AreaCode, FactoryID, MeterNumber → UserControlsBean with instructions, blacklist state and records (data null when no such meter) */
     private String queryNetMeterUser(Request r) {
         JsonObject user = findUser(r.get("AreaCode"), "MeterNumber", r.get("MeterNumber"));
-        if (user == null || !r.get("FactoryID", "").equals(Seed.str(user, "FactoryID"))) return ok(null);
+        if (user == null || !r.get("FactoryID", "").equals(Seed.str(user, "FactoryID"))) return RepairApi.ok(null);
         JsonObject out = bean(user);
         out.add("InstructDLL", seed.table("instructTypes"));
         JsonArray instructs = new JsonArray();
@@ -109,13 +100,13 @@ class NetUserApi {
         out.add("InstructData", instructs);
         out.addProperty("BlackState", blacklisted(user) ? "是" : "否");
         out.add("BlackListData", meterRows("blacklist", user));
-        return ok(out);
+        return RepairApi.ok(out);
     }
 
     /** AreaCode, GasUserID → UserControlsBean (data null when no such customer) */
     private String queryUser(Request r) {
         JsonObject user = findUser(r.get("AreaCode"), "GasUserID", r.get("GasUserID"));
-        return ok(user == null ? null : bean(user));
+        return RepairApi.ok(user == null ? null : bean(user));
     }
 
     /** rows of a table for the user's meter, newest first */
