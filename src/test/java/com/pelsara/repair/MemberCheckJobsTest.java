@@ -386,6 +386,7 @@ public class MemberCheckJobsTest extends AppTest {
         click(a, R.id.ajRecord);
         ScCycleMemberDetailHistoryActivity history = next(a, ScCycleMemberDetailHistoryActivity.class);
         waitFor(() -> shows(history, "燃气软管老化,灶台下堆放杂物"));
+        assertEquals(View.GONE, history.findViewById(R.id.tv_empty_data).getVisibility());
         assertTrue(shows(history, "复检已整改") || shows(history, "2025-11-20 15:00:00"));
     }
 

@@ -115,7 +115,10 @@ public class SecurityCheckJobsTest extends AppTest {
 
         type(login, R.id.password, "123456");
         click(login, R.id.scLogin);
-        assertTrue(waitForNext(login) instanceof IndexActivity);
+        Activity index = waitForNext(login);
+        assertTrue(index instanceof IndexActivity);
+        waitFor(index::isFinishing); // the meter reader stored, one home screen takes its place
+        assertTrue(waitForNext(index) instanceof IndexActivity);
         ScUser user = ScUserDao.Companion.getInsterce(login).queryLoginOne();
         assertEquals("王安检", user.getRealname());
         assertEquals("示例燃气公司", user.getCorpName());
@@ -205,6 +208,24 @@ public class SecurityCheckJobsTest extends AppTest {
         SystemConst.getInstance().delRepairUser();
         while (shadowOf(edit).getNextStartedActivity() != null) ; // HomeActivity's location permission request
         assertTrue(loginRepair("wx01", "654321") instanceof com.pelsara.repair.activity.HomeActivity);
+    }
+
+    @Test
+    public void securityCheckUserChangesPasswordAtTheServer() {
+        ScCenterActivity centre = scCentre();
+        click(centre, R.id.editPassword);
+        ScEditPasswordActivity edit = next(centre, ScEditPasswordActivity.class);
+        type(edit, R.id.password, "654321");
+        click(edit, R.id.sub);
+        assertTrue(shows(edit, "确认新密码不允许为空"));
+        type(edit, R.id.confirmPassword, "654321");
+        click(edit, R.id.sub);
+        waitFor(() -> "修改成功".equals(latestToast()));
+        assertTrue(edit.isFinishing());
+
+        LoginActivity old = scLogin("aj01", "123456");
+        waitFor(() -> shows(old, "账号或密码错误"));
+        assertTrue(waitForNext(scLogin("aj01", "654321")) instanceof IndexActivity);
     }
 
     @Test

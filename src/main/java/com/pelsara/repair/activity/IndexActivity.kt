@@ -177,6 +177,7 @@ class IndexActivity : BaseActivity() {
             UserDao.getInsterce(this@IndexActivity)
                 .add(scUser.corpId.toString(), value)
             startActivity(Intent(this, IndexActivity::class.java))
+            finish()
             return
         } else {
             SnackbarUtil.showError(chaobiao, "无此抄表员")

@@ -15,6 +15,7 @@ import com.pelsara.repair.core.BaseActivity
 import com.pelsara.repair.core.util.MD5Util
 import com.pelsara.repair.core.util.SnackbarUtil
 import com.pelsara.repair.core.util.SystemConst
+import com.pelsara.repair.db.dao.ScUserDao
 import com.pelsara.repair.db.entiey.ScUser
 import com.pelsara.repair.service.ScMemberService
 
@@ -32,7 +33,8 @@ class ScEditPasswordActivity : BaseActivity(){
 
         setContentView(R.layout.activity_sc_edit_pwd)
         findViewById<LinearLayout>(R.id.toolbarBack).setOnClickListener { _-> finish() }
-        findViewById<Button>(R.id.sub).setOnClickListener { _-> _subRepair() }
+        findViewById<Button>(R.id.sub).setOnClickListener { _-> if (SystemConst.getInstance().repairUser != null) _subRepair() else _sub() }
+        ScUserDao.getInsterce(this).queryLoginOne()?.let { scUser = it }
 
         logUser = SystemConst.getInstance().loginUser!!
 
