@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
@@ -16,6 +17,9 @@ import android.widget.Toast;
 
 import com.pelsara.repair.activity.ConfigActivity;
 import com.pelsara.repair.activity.LoginActivity;
+import com.pelsara.repair.db.dao.ScPlanStateDao;
+import com.pelsara.repair.db.dao.ScUserDao;
+import com.pelsara.repair.db.entiey.ScPlanState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +139,18 @@ public abstract class AppTest {
             if (tv != null) return tv.getText().toString();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** the checker aj01 (王安检, company 1) logged in on this device, the company's check results synchronised */
+    protected static void checker(Context app) {
+        ScUserDao.Companion.getInsterce(app).add("aj01", "123456", 2001, "王安检", "安检员", 1, "示例燃气公司", 1);
+        String[] states = {"正常", "隐患", "到访不遇", "拒绝安检入户"};
+        for (int i = 0; i < states.length; i++) {
+            ScPlanState s = new ScPlanState();
+            s.setId(i + 1);
+            s.setStateName(states[i]);
+            ScPlanStateDao.Companion.getInsterce(app).add(s);
+        }
     }
 
     /** whether some view of the activity's window (a Snackbar too) shows the text */

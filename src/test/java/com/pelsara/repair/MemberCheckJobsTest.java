@@ -39,11 +39,8 @@ import com.pelsara.repair.activity.sc.recheck.ScRecheckMemberQueryActivity;
 import com.pelsara.repair.core.util.SystemConst;
 import com.pelsara.repair.db.DbHelper;
 import com.pelsara.repair.db.dao.ScPlanDao;
-import com.pelsara.repair.db.dao.ScPlanStateDao;
 import com.pelsara.repair.db.dao.ScPlanUserInfoDao;
-import com.pelsara.repair.db.dao.ScUserDao;
 import com.pelsara.repair.db.entiey.ScPlan;
-import com.pelsara.repair.db.entiey.ScPlanState;
 import com.pelsara.repair.db.entiey.ScPlanUserInfo;
 
 import org.junit.Before;
@@ -80,14 +77,7 @@ public class MemberCheckJobsTest extends AppTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         configure();
         GpPrintService.reset();
-        ScUserDao.Companion.getInsterce(app).add("aj01", "123456", 2001, "王安检", "安检员", 1, "示例燃气公司", 1);
-        String[] states = {"正常", "隐患", "到访不遇", "拒绝安检入户"};
-        for (int i = 0; i < states.length; i++) {
-            ScPlanState s = new ScPlanState();
-            s.setId(i + 1);
-            s.setStateName(states[i]);
-            ScPlanStateDao.Companion.getInsterce(app).add(s);
-        }
+        checker(app);
         plan(101, 2, 12);
         plan(401, 0, 0);
         member("m1", 101, 2, "U1001", "张三", "M0001", 1);

@@ -29,10 +29,7 @@ import com.pelsara.repair.activity.sc.temp.ScTempMemberDetailDangerRepairActivit
 import com.pelsara.repair.activity.sc.temp.ScTempMemberQueryActivity;
 import com.pelsara.repair.activity.sc.temp.ScTempTaskActivity;
 import com.pelsara.repair.bus.MemberQueryBus;
-import com.pelsara.repair.db.dao.ScPlanStateDao;
 import com.pelsara.repair.db.dao.ScPlanUserInfoDao;
-import com.pelsara.repair.db.dao.ScUserDao;
-import com.pelsara.repair.db.entiey.ScPlanState;
 import com.pelsara.repair.db.entiey.ScPlanUserInfo;
 
 import org.greenrobot.eventbus.EventBus;
@@ -60,21 +57,14 @@ public class ScCycleTempJobsTest extends AppTest {
 
     private Application app;
 
-    /** the checker aj01 (王安检, company 1) logged in on this device, the company's check results synchronised */
+    /** the checker logged in on this device with the camera, location and storage permissions granted */
     @Before
     public void checker() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         configure();
-        ScUserDao.Companion.getInsterce(app).add("aj01", "123456", 2001, "王安检", "安检员", 1, "示例燃气公司", 1);
-        String[] states = {"正常", "隐患", "到访不遇", "拒绝安检入户"};
-        for (int i = 0; i < states.length; i++) {
-            ScPlanState s = new ScPlanState();
-            s.setId(i + 1);
-            s.setStateName(states[i]);
-            ScPlanStateDao.Companion.getInsterce(app).add(s);
-        }
+        checker(app);
     }
 
     /** job 1: the downloaded / not downloaded tabs of cycle 12; 下载 on each fetches the plan's members */
