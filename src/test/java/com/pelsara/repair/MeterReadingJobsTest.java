@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -332,8 +333,10 @@ public class MeterReadingJobsTest extends AppTest {
         PlanUserInfoDao.Companion.getInsterce(main).editNumber(id, 1060, "155.0", "2026-12-10 10:00:00", "125.0", "30.0", "0");
         click(main, R.id.tab_sjcl);
         View page = page(main, SjclFragment.class);
+        // one search at a time: a search that ends after 全选 clears the selection
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         page.findViewById(R.id.search).performClick();
-        waitFor(() -> rows(page, R.id.recyclerView) == 1);
+        waitFor(() -> rows(page, R.id.recyclerView) == 1 && !ShadowDialog.getLatestDialog().isShowing());
         page.findViewById(R.id.selAll).performClick();
         page.findViewById(R.id.upload).performClick();
         waitFor(() -> "1".equals(sql("select status from planUserInfo where id=?", id)));
