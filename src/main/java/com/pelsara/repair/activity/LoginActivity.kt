@@ -203,7 +203,7 @@ class LoginActivity: BaseActivity() {
         Logger.i(config!!.name + "+" + config.print + "+" + config.cbUrl + "+" + config.scUrl)
 
         //save input
-        SystemConst.getInstance().saveLoginUser(LoginUser(name.getText().trim().toString(), password.getText().trim().toString()));
+        SystemConst.getInstance().saveLoginUser(LoginUser(name.getText().trim().toString(), if (savePassword) password.getText().trim().toString() else ""));
     }
 
     fun openConfig() {
