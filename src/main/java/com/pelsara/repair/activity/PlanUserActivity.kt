@@ -241,23 +241,26 @@ class PlanUserActivity : BaseActivity() {
             if (paramBookName == null || paramBookName == "全部") {
                 paramBookName = ""
             }
-            searchResult = PlanUserInfoDao.getInsterce(this).query(user!!.username, paramPlanId, memberName.text.toString(), paramBookName, memberCode.text.toString(), gasCode.text.toString(), paramStatus, null, paramSort)
+            val result = PlanUserInfoDao.getInsterce(this).query(user!!.username, paramPlanId, memberName.text.toString(), paramBookName, memberCode.text.toString(), gasCode.text.toString(), paramStatus, null, paramSort)
 
-            copied_yes = 0
-            copied_no = 0
+            var copiedYes = 0
+            var copiedNo = 0
 
-            if(searchResult != null && searchResult.size > 0) {
+            if(result != null && result.size > 0) {
 
-                for(info in searchResult) {
+                for(info in result) {
                     if(info.isCopied == null || info.isCopied == 0) {
-                        copied_no++
+                        copiedNo++
                     } else {
-                        copied_yes++
+                        copiedYes++
                     }
                 }
             }
 
             runOnUiThread {
+                searchResult = result
+                copied_yes = copiedYes
+                copied_no = copiedNo
                 dialog?.hideLoading()
                 adapter.notifyDataSetChanged()
 
