@@ -544,6 +544,10 @@ class PlanUserInfoActivity : BaseActivity() {
             Toast.makeText(this, "本次表数不允许为空", Toast.LENGTH_LONG).show()
             return
         }
+        if (planUserInfo.lastChargePointer == null) {
+            Toast.makeText(this, "数据异常[用量是空]", Toast.LENGTH_LONG).show()
+            return
+        }
         if (Integer.parseInt(gasNumber.text.toString()) < Integer.parseInt(lastGasNumber.text.toString())) {
             Toast.makeText(this, "本次表数必须大于上次表数", Toast.LENGTH_LONG).show()
             return
