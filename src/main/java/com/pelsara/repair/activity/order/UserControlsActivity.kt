@@ -43,6 +43,7 @@ class UserControlsActivity : BaseActivity() {
     var selectSrea = -1
     private var selectFactory = -1
     private var selectDll = -1
+    private var userArea = -1
     private var adapter: UserInstructAdapter? = null
     private var data_list = ArrayList<RepairInfo>()
     private var userBean: UserControlsBean? = null
@@ -256,6 +257,7 @@ class UserControlsActivity : BaseActivity() {
             ToastUtils.toastInfo("请填写气表编号")
             return
         }
+        val area = selectSrea
         ToastUtils.toastLoading(this)
         RepairApi.getApiUrl().queryNetMeterUser(areaList[selectSrea].value, factoryList[selectFactory].mfID,
                 factoryList[selectFactory].mfName, memberNo)
@@ -264,8 +266,9 @@ class UserControlsActivity : BaseActivity() {
                 .subscribe(object : BaseGsonObserver<UserControlsBean>() {
                     override fun onSuccess(result: UserControlsBean?) {
                         ToastUtils.dismissTipDialog()
-                        userBean = result
-                        if (null != userBean) {
+                        if (null != result) {
+                            userBean = result
+                            userArea = area
                             findViewById<View>(R.id.ll_main).visibility = View.VISIBLE
                             initUserData()
                         } else {
@@ -326,14 +329,16 @@ class UserControlsActivity : BaseActivity() {
         (findViewById<View>(R.id.tv_GasUserID) as TextView).text = userBean!!.gasUserID
         (findViewById<View>(R.id.et_StatueName) as TextView).text = userBean!!.statueName
         (findViewById<View>(R.id.et_memo2) as TextView).text = userBean!!.memo
-        if (null != userBean!!.accountBalance && userBean!!.accountBalance!! > 0) {
+        if (null != userBean!!.accountBalance && userBean!!.accountBalance!! >= 0) {
             (findViewById<View>(R.id.tv_ey) as TextView).text = userBean!!.accountBalance.toString()
+            (findViewById<View>(R.id.tv_ey) as TextView).setTextColor(Color.BLACK)
         }
         if (null != userBean!!.ownFeeMoney && userBean!!.ownFeeMoney!! > 0) {
             (findViewById<View>(R.id.tv_ey) as TextView).text = "-" + userBean!!.ownFeeMoney
             (findViewById<View>(R.id.tv_ey) as TextView).setTextColor(Color.RED)
         }
         instructDLLs = userBean!!.instructDLL!!
+        selectDll = -1
         if (instructDLLs.size > 0) {
             initInstructDLL()
         }
@@ -452,7 +457,7 @@ class UserControlsActivity : BaseActivity() {
         DialogUtils.customDialog(this, "温馨提示", "确定要下发【$name】指令吗？") { code ->
             if (code == 1) {
                 val map: HashMap<String, Any> = HashMap()
-                map["AreaCode"] = areaList[selectSrea].value!!
+                map["AreaCode"] = areaList[userArea].value!!
                 map["TypeID"] = instructDLLs[selectDll]!!.value!!
                 map["TypeName"] = instructDLLs[selectDll]!!.name!!
                 map["MeterNumber"] = userBean!!.meterNumber!!
@@ -504,7 +509,7 @@ class UserControlsActivity : BaseActivity() {
         DialogUtils.customDialog(this, "温馨提示", "确定要【$title】黑名单吗？") { code ->
             if (code == 1) {
                 val map: HashMap<String, Any> = HashMap()
-                map["areacode"] = areaList[selectSrea].value!!
+                map["areacode"] = areaList[userArea].value!!
                 map["meternumber"] = userBean!!.meterNumber!!
                 map["factoryid"] = factoryList[selectFactory].mfID!!
                 map["factoryname"] = factoryList[selectFactory].mfName!!
