@@ -49,6 +49,7 @@ class RepairHistoryActivity : BaseActivity() {
         type=intent.getIntExtra("type",0)
         toolbarBack.setOnClickListener { finish() }
         ll_refresh.setOnClickListener {
+            page = 1
             getData()
         }
         initView()
@@ -106,6 +107,8 @@ class RepairHistoryActivity : BaseActivity() {
 
                 override fun onFailure(e: Throwable?, code: Int, errorMsg: String?) {
                     ToastUtils.dismissTipDialog()
+                    refreshLayout.finishLoadMore()
+                    refreshLayout.finishRefresh()
                     ToastUtils.toastFail(errorMsg!!)
                 }
             })
