@@ -113,6 +113,7 @@ class RepairMainActivity : BaseActivity() {
                     data_list.clear()
                     if (result == null || result.size == 0) {
                         tv_empty_data.visibility = View.VISIBLE
+                        adapter!!.setList(ArrayList<RepairInfo>())
                     } else {
                         tv_empty_data.visibility = View.GONE
                         data_list.addAll(result)
