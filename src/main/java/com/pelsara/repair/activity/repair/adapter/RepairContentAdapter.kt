@@ -30,6 +30,7 @@ class RepairContentAdapter(private var context: Context, private var result: Arr
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val bean: BxContentBean = result.get(position)
         holder.tv_text.text = "【" + bean.text + "】"
+        holder.img_select.setImageResource(if (selectMap.containsKey(bean.value)) R.mipmap.icon_cb_checked2 else R.mipmap.icon_cb_cancel)
         holder.itemView.setOnClickListener {
             if (!selectMap.containsKey(bean.value)) {
                 holder.img_select.setImageResource(R.mipmap.icon_cb_checked2)
