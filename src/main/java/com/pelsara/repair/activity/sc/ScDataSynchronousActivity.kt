@@ -115,18 +115,23 @@ class ScDataSynchronousActivity : BaseActivity() {
         val runnable = Runnable {
             var index = 3
             val result = SecurityCheckService.getPlanState(this@ScDataSynchronousActivity, scUser.corpId!!)
-            if (result != null && result.length > 0) {
-                statusArray = JsonParser().parse(result).asJsonArray
-                if (statusArray.size() > 0) {
-                    ScPlanStateDao.getInsterce(this@ScDataSynchronousActivity).delAll()
-                    for (i in statusArray) {
-                        val scPlanState = ScPlanState()
-                        scPlanState.id = i.asJsonObject.get("ID").asInt
-                        scPlanState.stateName = i.asJsonObject.get("StateName").asString
-                        ScPlanStateDao.getInsterce(this@ScDataSynchronousActivity).add(scPlanState)
+            try {
+                if (result != null && result.length > 0) {
+                    statusArray = JsonParser().parse(result).asJsonArray
+                    if (statusArray.size() > 0) {
+                        ScPlanStateDao.getInsterce(this@ScDataSynchronousActivity).delAll()
+                        for (i in statusArray) {
+                            val scPlanState = ScPlanState()
+                            scPlanState.id = i.asJsonObject.get("ID").asInt
+                            scPlanState.stateName = i.asJsonObject.get("StateName").asString
+                            ScPlanStateDao.getInsterce(this@ScDataSynchronousActivity).add(scPlanState)
+                        }
+                        index = 2
                     }
-                    index = 2
                 }
+            } catch (e: Exception) {
+                index = 3
+                e.printStackTrace()
             }
             runOnUiThread {
                 setImgRefresh(index, MeterReaderUtils.PLAN_AJSTATE)
@@ -287,11 +292,9 @@ class ScDataSynchronousActivity : BaseActivity() {
         getDialog()?.showLoading()
         Thread(Runnable {
             val result = SecurityCheckService.getCycleData(this@ScDataSynchronousActivity, scUser.corpId!!)
-            runOnUiThread {
-                getDialog()?.hideLoading()
-                if (result.length <= 0) {
-                    SnackbarUtil.showError(cycle, "无数据")
-                } else {
+            val empty = StringUtils.isEmpty(result)
+            if (!empty) {
+                try {
                     val array = JsonParser().parse(result).asJsonArray
                     if (array != null && array.size() > 0) {
                         ScCycleDao.getInsterce(this@ScDataSynchronousActivity).delAll()
@@ -310,7 +313,14 @@ class ScDataSynchronousActivity : BaseActivity() {
 
                         }
                     }
-
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+            runOnUiThread {
+                getDialog()?.hideLoading()
+                if (empty) {
+                    SnackbarUtil.showError(cycle, "无数据")
                 }
             }
         }).start()
