@@ -89,6 +89,10 @@ class ScEditPasswordActivity : BaseActivity(){
             SnackbarUtil.showError(findViewById(R.id.password), "确认新密码不允许为空")
             return
         }
+        if(findViewById<EditText>(R.id.password).text.trim().toString() !=  findViewById<EditText>(R.id.confirmPassword).text.trim().toString()){
+            SnackbarUtil.showError(findViewById(R.id.password), "密码不一致")
+            return
+        }
         Thread(Runnable {
             val value = ScMemberService.editPassword(this@ScEditPasswordActivity, scUser.optUserId, findViewById<EditText>(R.id.password).text.toString())
             runOnUiThread {
