@@ -78,6 +78,11 @@ class ScMainActivity : BaseActivity() {
         this.finish()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /**
      * 获取周期计划的数据
      */
