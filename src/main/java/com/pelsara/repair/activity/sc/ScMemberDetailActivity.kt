@@ -300,11 +300,11 @@ class ScMemberDetailActivity : BasePrintActivity() {
         if (scPlanUserInfo?.autograph != null && scPlanUserInfo!!.autograph!!.isNotEmpty())
             showSignImage1(scPlanUserInfo!!.autograph!!)
         if (!TextUtils.isEmpty(scPlanUserInfo?.imgs)) {
-            images2.addAll(scPlanUserInfo!!.imgs!!.split(","))
+            images2.addAll(scPlanUserInfo!!.imgs!!.split(",").filter { it !in images2 })
             refImage2()
         }
         if (scPlanUserInfo?.meterPhoto != null) {
-            images1.addAll(scPlanUserInfo!!.meterPhoto!!.split(","))
+            images1.addAll(scPlanUserInfo!!.meterPhoto!!.split(",").filter { it !in images1 })
             refImage1()
         }
         if (scPlanUserInfo?.meterType != null) {
@@ -834,6 +834,7 @@ class ScMemberDetailActivity : BasePrintActivity() {
                     pop.dismiss()
                     findViewById<TextView>(R.id.phone).text=_phone
                     findViewById<TextView>(R.id.phone_b).text=_phone
+                    findViewById<EditText>(R.id.address).setText(address)
                 }else{
                     Toast.makeText(this@ScMemberDetailActivity,"修改失败:"+result,Toast.LENGTH_SHORT).show()
                 }
@@ -914,7 +915,7 @@ class ScMemberDetailActivity : BasePrintActivity() {
                     Toast.makeText(this, "本次表数不允许为空", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (findViewById<EditText>(R.id.lastChargePointer).text.trim().toString().toDouble() <= 0) {
+                if ((findViewById<EditText>(R.id.lastChargePointer).text.trim().toString().toDoubleOrNull() ?: 0.0) <= 0) {
                     Toast.makeText(this, "本次表数必须大于0", Toast.LENGTH_SHORT).show()
                     return
                 }
