@@ -864,7 +864,7 @@ class ScMemberDetailNewActivity : BasePrintActivity() {
         }
         photoList.clear()
         for (img in list.withIndex()) {
-            if (img.index == 0) {
+            if (img.index == list.size - 1) {
                 continue
             }
             photoList.add(list.get(img.index))
@@ -972,7 +972,7 @@ class ScMemberDetailNewActivity : BasePrintActivity() {
             ) {
                 // 表数必填
                 if (findViewById<EditText>(R.id.lastChargePointer).text.trim().isNotEmpty()) {
-                    if (findViewById<EditText>(R.id.lastChargePointer).text.trim().toString().toDouble() <= 0) {
+                    if ((findViewById<EditText>(R.id.lastChargePointer).text.trim().toString().toDoubleOrNull() ?: 0.0) <= 0) {
                         Toast.makeText(this, "本次表数必须大于0", android.widget.Toast.LENGTH_SHORT)
                             .show()
                         return
@@ -1063,8 +1063,8 @@ class ScMemberDetailNewActivity : BasePrintActivity() {
     fun confirmDFBY() {
         // 气量
         if (!findViewById<CheckBox>(R.id.gasMeterSecurityCheckBox).isChecked) {
-            this.scPlanUserInfo!!.yl =
-                findViewById<EditText>(R.id.icAllowance).text.trim().toString().toDouble()
+            this.scPlanUserInfo!!.yl = if (TextUtils.isEmpty(findViewById<EditText>(R.id.icAllowance).text)) 0.0
+                else findViewById<EditText>(R.id.icAllowance).text.trim().toString().toDouble()
         }
         if (findViewById<EditText>(R.id.bjyl).text.trim().toString().isNotEmpty()) {
             this.scPlanUserInfo!!.meterBalance =
