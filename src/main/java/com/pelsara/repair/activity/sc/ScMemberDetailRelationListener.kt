@@ -7,7 +7,7 @@ import com.pelsara.repair.core.util.LogUtils
 
 internal class ScMemberDetailRelationListener : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, pos: Int, id: Long) {
     }
 
     override fun onNothingSelected(adapterView: AdapterView<*>?) {
