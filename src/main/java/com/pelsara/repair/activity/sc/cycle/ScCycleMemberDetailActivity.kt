@@ -341,11 +341,11 @@ class ScCycleMemberDetailActivity : BasePrintActivity() {
             showSignImage1(scPlanUserInfo?.autograph!!)
         }
         if (!TextUtils.isEmpty(scPlanUserInfo?.imgs)) {
-            images2.addAll(scPlanUserInfo?.imgs!!.split(","))
+            images2.addAll(scPlanUserInfo?.imgs!!.split(",").filter { it !in images2 })
             refImage2()
         }
         if (scPlanUserInfo?.meterPhoto != null) {
-            images1.addAll(scPlanUserInfo?.meterPhoto!!.split(","))
+            images1.addAll(scPlanUserInfo?.meterPhoto!!.split(",").filter { it !in images1 })
             refImage1()
         }
         if(scPlanUserInfo?.meterType!=null){
@@ -966,7 +966,7 @@ class ScCycleMemberDetailActivity : BasePrintActivity() {
                     Toast.makeText(this, "本次表数不允许为空", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (findViewById<EditText>(R.id.lastChargePointer).text.trim().toString().toDouble() <= 0) {
+                if ((findViewById<EditText>(R.id.lastChargePointer).text.trim().toString().toDoubleOrNull() ?: 0.0) <= 0) {
                     Toast.makeText(this, "本次表数必须大于0", Toast.LENGTH_SHORT).show()
                     return
                 }
