@@ -52,8 +52,9 @@ class CycleNotDownloadFragment(private val cycleId:Int):BaseFragment() {
         scUser= ScUserDao.getInsterce(requireActivity()).queryLoginOne()!!
         nullView.visibility=View.GONE
         dialog?.showLoading()
+        val ctx=requireActivity()
         Thread{
-            val listArray=SecurityCheckService.getPlan(requireActivity(),scUser.realname!!,cycleId,2)
+            val listArray=SecurityCheckService.getPlan(ctx,scUser.realname!!,cycleId,2)
             activity?.runOnUiThread {
                 dialog?.hideLoading()
                 result= arrayListOf()
@@ -94,6 +95,7 @@ class CycleNotDownloadFragment(private val cycleId:Int):BaseFragment() {
                 if (result!=null&&result.size>0){
                     adapter.notifyDataSetChanged()
                 }else{
+                    adapter.notifyDataSetChanged()
                     nullView.visibility=View.VISIBLE
                 }
             }
