@@ -233,6 +233,7 @@ class ScFocusDataHandleQueryActivity : BaseActivity() {
     }
 
     fun getData() {
+        if (villageResult.isEmpty()) return
         val name = if (name.length()>0) name.text.toString() else null
         val phone =
             if (phone.length() > 0) phone.text.toString() else null
@@ -266,7 +267,7 @@ class ScFocusDataHandleQueryActivity : BaseActivity() {
     }
 
     fun updateData() {
-        selectMap = adapter.selectMap
+        selectMap = HashMap(adapter.selectMap.filterValues { it })
         if (selectMap.size > 0) {
             sum = 0
             var success = 0
