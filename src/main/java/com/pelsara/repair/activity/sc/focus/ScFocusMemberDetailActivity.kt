@@ -316,11 +316,11 @@ class ScFocusMemberDetailActivity : BasePrintActivity() {
             showSignImage1(scPlanUserInfo?.autograph!!)
         }
         if (!TextUtils.isEmpty(scPlanUserInfo?.imgs)) {
-            images2.addAll(scPlanUserInfo?.imgs!!.split(","))
+            images2.addAll(scPlanUserInfo?.imgs!!.split(",").filter { !images2.contains(it) })
             refImage2()
         }
         if (scPlanUserInfo?.meterPhoto != null) {
-            images1.addAll(scPlanUserInfo?.meterPhoto!!.split(","))
+            images1.addAll(scPlanUserInfo?.meterPhoto!!.split(",").filter { !images1.contains(it) })
             refImage1()
         }
         if (scPlanUserInfo?.meterType != null) {
@@ -981,7 +981,7 @@ class ScFocusMemberDetailActivity : BasePrintActivity() {
                     Toast.makeText(this,"本次表数不允许为空",Toast.LENGTH_SHORT).show()
                     return
                 }
-                if(findViewById<EditText>(R.id.lastChargePointer).text.trim().toString().toDouble() <= 0){
+                if((findViewById<EditText>(R.id.lastChargePointer).text.trim().toString().toDoubleOrNull() ?: 0.0) <= 0){
                     Toast.makeText(this,"本次表数必须大于0",Toast.LENGTH_SHORT).show()
                     return
                 }
