@@ -79,22 +79,23 @@ class FocusDownloadFragment(cycleId: Int) : BaseFragment() {
 
         nullView.visibility = View.GONE
         getDialog()?.showLoading()
+        val act = requireActivity()
         Thread {
 
             var repair: String? = SecurityCheckService.getPlan(
-                requireActivity(),
+                act,
                 scUser.realname!!,
                 cycleId!!,
                 3
             )
-            result = ArrayList()
+            val list = ArrayList<ScPlan>()
             var json: JsonArray? = null
             if (repair != null && repair.isNotEmpty()) {
                 json = JsonParser().parse(repair).asJsonArray
             }
 
             if (json != null && json.size() > 0) {
-                ScPlanDao.getInsterce(requireActivity()).delDownload(3)
+                ScPlanDao.getInsterce(act).delDownload(3)
                 for (i in json) {
                     var plan = i.asJsonObject
                     if (plan.get("IsDownload").asInt == 1) {
@@ -115,10 +116,10 @@ class FocusDownloadFragment(cycleId: Int) : BaseFragment() {
                         data.cycleId = plan.get("CycleID").asInt
                         data.huShu = plan.get("HuShu").asInt
 
-                        ScPlanDao.getInsterce(requireActivity())
+                        ScPlanDao.getInsterce(act)
                             .add(data, 3)
 
-                        result.add(data)
+                        list.add(data)
 
                         Logger.i("开始----" + DateUtil.getDateTime())
 
@@ -134,6 +135,8 @@ class FocusDownloadFragment(cycleId: Int) : BaseFragment() {
 
             activity?.runOnUiThread {
                 getDialog()?.hideLoading()
+                result = list
+                if (!isAdded) return@runOnUiThread
 
                 var countNum = 0//安检户数
                 var checkedNumTemp = 0//已安检
@@ -172,6 +175,7 @@ class FocusDownloadFragment(cycleId: Int) : BaseFragment() {
                 }
 
                 if (result.size <= 0) {
+                    adapter.notifyDataSetChanged()
                     nullView.visibility = View.VISIBLE
                 } else {
                     adapter.notifyDataSetChanged()
