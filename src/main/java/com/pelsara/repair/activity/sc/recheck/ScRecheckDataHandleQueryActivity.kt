@@ -315,6 +315,7 @@ class ScRecheckDataHandleQueryActivity : BaseActivity() {
 
     fun updateData() {
         //安检上传网络数据
+        selectMap.values.removeAll { !it }
         if (selectMap.size <= 0) {
             Toast.makeText(this, "你选择的数据为空", Toast.LENGTH_LONG).show()
             return
