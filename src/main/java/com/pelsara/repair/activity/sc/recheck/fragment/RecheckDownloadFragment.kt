@@ -71,16 +71,17 @@ class RecheckDownloadFragment : BaseFragment() {
         scUser = ScUserDao.getInsterce(requireActivity()).queryLoginOne()!!
         nullView.visibility = View.GONE
         dialog?.showLoading()
+        val ctx = requireActivity()
         Thread {
             val planJson =
-                SecurityCheckService.getPlan(requireActivity(), scUser.realname!!, 0, 0)
+                SecurityCheckService.getPlan(ctx, scUser.realname!!, 0, 0)
             var plans: JsonArray? = null
-            result = ArrayList()
+            val newResult = ArrayList<ScPlan>()
             if (planJson != null && planJson.isNotEmpty()) {
                 plans = JsonParser().parse(planJson).asJsonArray
             }
             if (plans?.size() ?: 0 > 0) {
-                ScPlanDao.getInsterce(requireActivity()).delDownload(0)
+                ScPlanDao.getInsterce(ctx).delDownload(0)
                 plans?.forEach {
                     if (it.asJsonObject["IsDownload"].asInt == 1) {
                         val plan = ScPlan().apply {
@@ -103,13 +104,14 @@ class RecheckDownloadFragment : BaseFragment() {
                             cycleId = it.asJsonObject["CycleID"].asInt
                             huShu = it.asJsonObject["HuShu"].asInt
                         }
-                        ScPlanDao.getInsterce(requireActivity()).add(plan, 0)
-                        result.add(plan)
+                        ScPlanDao.getInsterce(ctx).add(plan, 0)
+                        newResult.add(plan)
                     }
                 }
             }
             activity?.runOnUiThread {
                 dialog?.hideLoading()
+                result = newResult
                 if (result.size > 0) {
                     var downloadNumAdd = 0
                     var checkedNumAdd = 0
