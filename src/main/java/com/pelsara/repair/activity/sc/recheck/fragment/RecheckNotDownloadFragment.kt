@@ -58,14 +58,15 @@ class RecheckNotDownloadFragment : BaseFragment() {
     }
 
     fun getData() {
-        scUser = ScUserDao.getInsterce(requireActivity()).queryLoginOne()!!
+        val that = requireActivity()
+        scUser = ScUserDao.getInsterce(that).queryLoginOne()!!
 
         nullView.visibility = View.GONE
 
         getDialog()?.showLoading()
 
         Thread(Runnable {
-            var s = SecurityCheckService.getPlan(requireActivity(), scUser.realname!!, 0, 0)
+            var s = SecurityCheckService.getPlan(that, scUser.realname!!, 0, 0)
 
             activity?.runOnUiThread {
                 getDialog()?.hideLoading()
@@ -119,6 +120,7 @@ class RecheckNotDownloadFragment : BaseFragment() {
                 if (result != null && result!!.size > 0) {
                     adapter.notifyDataSetChanged()
                 } else {
+                    adapter.notifyDataSetChanged()
                     nullView.visibility = View.VISIBLE
                 }
 
