@@ -265,6 +265,7 @@ open class ScTempDataHandleQueryActivity : BaseActivity() {
     }
 
     fun getData() {
+        if (villageResult.isEmpty()) return
         val keyName = if (name.text.isNotEmpty()) name.text.toString() else null
         val keyPhone = if (phone.text.isNotEmpty()) phone.text.toString() else null
         val keyAddress = if (address.text.isNotEmpty()) address.text.toString() else null
@@ -290,6 +291,7 @@ open class ScTempDataHandleQueryActivity : BaseActivity() {
     }
 
     fun updateData() {
+        selectMap.values.removeAll { !it }
         if (selectMap.size <= 0) {
             Toast.makeText(this, "你选择的数据为空", Toast.LENGTH_LONG).show()
             return
