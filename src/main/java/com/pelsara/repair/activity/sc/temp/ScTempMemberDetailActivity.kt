@@ -351,11 +351,11 @@ public class ScTempMemberDetailActivity : BasePrintActivity() {
         }
 
         if (!TextUtils.isEmpty(scPlanUserInfo?.imgs)) {
-            images2.addAll(scPlanUserInfo?.imgs!!.split(","))
+            images2.addAll(scPlanUserInfo?.imgs!!.split(",").filter { it !in images2 })
             refImage2()
         }
         if (scPlanUserInfo?.meterPhoto != null) {
-            images1.addAll(scPlanUserInfo?.meterPhoto!!.split(","))
+            images1.addAll(scPlanUserInfo?.meterPhoto!!.split(",").filter { it !in images1 })
             refImage1()
         }
         //卡表
@@ -1083,7 +1083,7 @@ public class ScTempMemberDetailActivity : BasePrintActivity() {
                 if (findViewById<EditText>(R.id.lastChargePointer).text.trim().isEmpty()) {
                     Toast.makeText(this, "本次表数不允许为空", Toast.LENGTH_SHORT).show()
                     return
-                } else if (findViewById<EditText>(R.id.lastChargePointer).text.trim().toString().toDouble() <= 0) {
+                } else if ((findViewById<EditText>(R.id.lastChargePointer).text.trim().toString().toDoubleOrNull() ?: 0.0) <= 0) {
                     Toast.makeText(this, "本次表数必须大于0", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -1276,7 +1276,8 @@ public class ScTempMemberDetailActivity : BasePrintActivity() {
     fun confirmDFBY() {
         LogUtils.v("........" + (!findViewById<CheckBox>(R.id.gasMeterSecurityCheckBox).isChecked))
         if (!findViewById<CheckBox>(R.id.gasMeterSecurityCheckBox).isChecked) {
-            scPlanUserInfo!!.yl = findViewById<EditText>(R.id.icAllowance).getText().toString().trim().toDouble()
+            scPlanUserInfo!!.yl = if (TextUtils.isEmpty(findViewById<EditText>(R.id.icAllowance).text)) 0.0
+            else findViewById<EditText>(R.id.icAllowance).getText().toString().trim().toDouble()
         }
         if (findViewById<EditText>(R.id.bjyl).getText().toString().trim().length > 0) {
             scPlanUserInfo!!.meterBalance = findViewById<EditText>(R.id.bjyl).getText().toString().trim().toDouble()
