@@ -71,14 +71,15 @@ class TempDownloadFragment : BaseFragment() {
         scUser = ScUserDao.getInsterce(requireActivity()).queryLoginOne()!!
         nullView.visibility = View.GONE
         getDialog()?.showLoading()
+        val ctx = requireActivity()
 
         Thread(Runnable {
             var array: JsonArray? = null
-            val json = SecurityCheckService.getPlan(requireActivity(), scUser.realname!!, 0, 1)
-            result = ArrayList()
+            val json = SecurityCheckService.getPlan(ctx, scUser.realname!!, 0, 1)
+            val list = ArrayList<ScPlan>()
             if (json != null && json.isNotEmpty()) array = JsonParser().parse(json).asJsonArray
             if (array != null && array!!.size() > 0) {
-                ScPlanDao.getInsterce(requireActivity()).delDownload(1)
+                ScPlanDao.getInsterce(ctx).delDownload(1)
                 for (element in array!!) {
                     val jsonObject: com.google.gson.JsonObject = element.asJsonObject
                     if (jsonObject["IsDownload"].asInt == 1) {
@@ -98,12 +99,13 @@ class TempDownloadFragment : BaseFragment() {
                         item.yplanId = jsonObject["YPlanID"].asInt
                         item.cycleId = jsonObject["CycleID"].asInt
                         item.huShu = jsonObject["HuShu"].asInt
-                        ScPlanDao.getInsterce(requireActivity()).add(item, 1)
-                        result.add(item)
+                        ScPlanDao.getInsterce(ctx).add(item, 1)
+                        list.add(item)
                     }
                 }
             }
             activity?.runOnUiThread {
+                result = list
                 getDialog()?.hideLoading()
                 var count1 = 0
                 var checkedNum1 = 0
@@ -128,6 +130,7 @@ class TempDownloadFragment : BaseFragment() {
                 if (result.size > 0) {
                     adapter.notifyDataSetChanged()
                 } else {
+                    adapter.notifyDataSetChanged()
                     nullView.visibility = View.VISIBLE
                 }
             }
