@@ -67,15 +67,19 @@ class TempNotDownloadFragment : BaseFragment() {
         scUser = ScUserDao.getInsterce(requireActivity()).queryLoginOne()!!
         nullView.visibility = View.GONE
         dialog?.showLoading()
+        val ctx = requireActivity()
         Thread {
             var checkType = 1
             val value =
-                SecurityCheckService.getPlan(requireActivity(), scUser.realname!!, 0, checkType)
+                SecurityCheckService.getPlan(ctx, scUser.realname!!, 0, checkType)
             activity?.runOnUiThread {
                 dialog?.hideLoading()
                 result = ArrayList<ScPlan>()
-                if (StringUtils.isEmpty(value))
+                if (StringUtils.isEmpty(value)) {
+                    nullView.visibility = View.VISIBLE
+                    adapter.notifyDataSetChanged()
                     return@runOnUiThread
+                }
                 var o: Any
                 var mJson: JSONObject
                 var jsonArray = JSONArray(value)
@@ -118,8 +122,8 @@ class TempNotDownloadFragment : BaseFragment() {
                 }
                 if (result == null || result!!.size <= 0) {
                     nullView.visibility = View.VISIBLE
-                } else
-                    adapter!!.notifyDataSetChanged()
+                }
+                adapter!!.notifyDataSetChanged()
             }
         }.start()
     }
