@@ -224,9 +224,10 @@ class SjclFragment : BaseFragment() {
     @SuppressLint("NotifyDataSetChanged")
     fun searchData() {
         dialog?.showLoading()
+        val ctx = requireContext()
 
         Thread {
-            searchResult = PlanUserInfoDao.getInsterce(requireContext()).query(
+            searchResult = PlanUserInfoDao.getInsterce(ctx).query(
                 user!!.username,
                 null,
                 memberName.text.toString(),
@@ -367,14 +368,15 @@ class SjclFragment : BaseFragment() {
 
         dialog?.showLoading()
 
+        val ctx = requireContext()
         Thread {
-            PlanService.upLoadChaoBiaoInfo(requireContext(), GsonBuilder().create().toJson(params))
+            PlanService.upLoadChaoBiaoInfo(ctx, GsonBuilder().create().toJson(params))
             for (result in searchResult) {
                 val checked = selSearchResult[result.id.toString()]
                 if (checked == null || !checked) {
                     continue
                 }
-                PlanUserInfoDao.getInsterce(requireContext()).editStatusFinish(result.id!!)
+                PlanUserInfoDao.getInsterce(ctx).editStatusFinish(result.id!!)
             }
 
             activity?.runOnUiThread {
