@@ -139,6 +139,7 @@ class PlanDownload {
                         downloadFinish = true
                         getData()
                     } else {
+                        downloadFinish = true
                         Toast.makeText(fragment.getContext(), "更新状态失败", Toast.LENGTH_LONG).show()
                     }
                 })
