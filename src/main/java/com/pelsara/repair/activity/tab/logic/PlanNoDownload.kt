@@ -119,6 +119,7 @@ class PlanNoDownload {
                     downloadFinish = true
                     getData()
                 } else {
+                    downloadFinish = true
                     Toast.makeText(fragment.context, "更新状态失败", Toast.LENGTH_LONG).show()
                 }
             }
