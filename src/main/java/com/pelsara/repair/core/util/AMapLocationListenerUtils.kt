@@ -72,6 +72,7 @@ class AMapLocationListenerUtils(val context: Context) : LifecycleObserver,
                     "AmapError",
                     "location Error, ErrCode:" + amapLocation.errorCode + ", errInfo:" + amapLocation.errorInfo
                 );
+                listener?.error()
             }
         }
     }
