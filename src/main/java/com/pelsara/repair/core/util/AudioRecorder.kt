@@ -89,8 +89,8 @@ class AudioRecorder(context: Context, timeCount: Int, var countTimeListeren: Cou
             mMediaRecorder = null
         } catch (e: RuntimeException) {
             Logger.e(e.toString())
-            mMediaRecorder!!.reset()
-            mMediaRecorder!!.release()
+            mMediaRecorder?.reset()
+            mMediaRecorder?.release()
             mMediaRecorder = null;
             isRecording = false
         }
@@ -139,6 +139,7 @@ class AudioRecorder(context: Context, timeCount: Int, var countTimeListeren: Cou
         }
         if (mMediaPlayer != null) {
             try {
+                mMediaPlayer!!.reset()
                 mMediaPlayer!!.setDataSource(payPath)
                 mMediaPlayer!!.prepare()
                 mMediaPlayer!!.start()
