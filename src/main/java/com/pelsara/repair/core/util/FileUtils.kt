@@ -70,13 +70,13 @@ object FileUtils {
             e.printStackTrace()
         } finally {
             try {
-                inputStream!!.close()
-                byteArrayOutputStream!!.close()
+                inputStream?.close()
+                byteArrayOutputStream?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
         }
-        return byteArrayOutputStream!!.toByteArray()
+        return byteArrayOutputStream?.toByteArray()
     }
 
     fun saveDataFile(writer: String): String? {
