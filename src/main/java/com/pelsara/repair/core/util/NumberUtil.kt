@@ -2,7 +2,9 @@ package com.pelsara.repair.core.util
 
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Formatter
+import java.util.Locale
 
 import kotlin.jvm.JvmStatic
 
@@ -25,7 +27,7 @@ object NumberUtil {
      * 将double类型保留两位小数
      */
     fun changeDouble(dou: Double): Double {
-        val format = DecimalFormat("0.00 ")
+        val format = DecimalFormat("0.00 ", DecimalFormatSymbols(Locale.US))
                 .format(dou)
         return format.toDouble()
     }
@@ -34,7 +36,7 @@ object NumberUtil {
      * 将格式保留五位小数
      */
     fun changeDouble5(dou: Double): Double {
-        val format = DecimalFormat("0.00000")
+        val format = DecimalFormat("0.00000", DecimalFormatSymbols(Locale.US))
                 .format(dou)
         return format.toDouble()
     }
@@ -68,8 +70,8 @@ object NumberUtil {
      */
     @JvmStatic
     fun add(d1: Double, d2: Double): Double {
-        val b1 = BigDecimal(d1)
-        val b2 = BigDecimal(d2)
+        val b1 = BigDecimal.valueOf(d1)
+        val b2 = BigDecimal.valueOf(d2)
         return b1.add(b2).setScale(DECIMAL_POINT_NUMBER, BigDecimal.ROUND_DOWN).toDouble()
     }
 
@@ -78,8 +80,8 @@ object NumberUtil {
      */
     @JvmStatic
     fun sub(d1: Double, d2: Double): Double {
-        val b1 = BigDecimal(d1)
-        val b2 = BigDecimal(d2)
+        val b1 = BigDecimal.valueOf(d1)
+        val b2 = BigDecimal.valueOf(d2)
         return b1.subtract(b2).setScale(DECIMAL_POINT_NUMBER, BigDecimal.ROUND_DOWN).toDouble()
     }
 
@@ -88,8 +90,8 @@ object NumberUtil {
      */
     @JvmStatic
     fun mul(d1: Double, d2: Double,decimalPoint: Int): Double {
-        val b1 = BigDecimal(d1)
-        val b2 = BigDecimal(d2)
+        val b1 = BigDecimal.valueOf(d1)
+        val b2 = BigDecimal.valueOf(d2)
         return b1.multiply(b2).setScale(decimalPoint, BigDecimal.ROUND_DOWN).toDouble()
     }
 
@@ -98,8 +100,8 @@ object NumberUtil {
      */
     @JvmStatic
     fun div(d1:Double, d2:Double):Double {
-        val b1 = BigDecimal(d1)
-        val b2 = BigDecimal(d2)
+        val b1 = BigDecimal.valueOf(d1)
+        val b2 = BigDecimal.valueOf(d2)
         return b1.divide(b2, DECIMAL_POINT_NUMBER, BigDecimal.ROUND_DOWN).setScale(DECIMAL_POINT_NUMBER, BigDecimal.ROUND_DOWN).toDouble()
     }
 }
