@@ -99,7 +99,7 @@ class SignView : View {
         isSigned = false
         path?.reset()
         paint?.color = paintColor
-        cacheCanvas.drawColor(mBackColor, PorterDuff.Mode.CLEAR)
+        cacheCanvas.drawColor(mBackColor, PorterDuff.Mode.SRC)
         invalidate()
     }
 
