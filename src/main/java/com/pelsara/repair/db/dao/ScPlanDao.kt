@@ -63,8 +63,8 @@ class ScPlanDao(private val context: Context){
         val db= DbHelper.getInsterce(context).readableDatabase
         val cursor = db.rawQuery("select * from scPlan where checkType=? and planId=? order by createDate desc limit 0,1",
                 arrayOf(checkType.toString(),planId.toString()))
-        cursor.moveToNext()
         val scPlan=ScPlan()
+        if (cursor.moveToNext()){
             scPlan.id=cursor.getString(cursor.getColumnIndex("id"))
             scPlan.planId=cursor.getInt(cursor.getColumnIndex("planId"))
             scPlan.planName=cursor.getString(cursor.getColumnIndex("planName"))
@@ -79,6 +79,7 @@ class ScPlanDao(private val context: Context){
             scPlan.yplanId=cursor.getInt(cursor.getColumnIndex("yplanId"))
             scPlan.cycleId=cursor.getInt(cursor.getColumnIndex("cycleId"))
             scPlan.huShu=cursor.getInt(cursor.getColumnIndex("huShu"))
+        }
         cursor.close()
         return scPlan
     }
