@@ -377,7 +377,7 @@ class ScPlanUserInfoDao(private val context: Context) {
             sql = "$sql and villageName=?"
             args.add(villageName)
         }
-        if (status == null || status != -1) {
+        if (status != null && status != -1) {
             sql = "$sql and status=?"
             args.add(status.toString())
         }
