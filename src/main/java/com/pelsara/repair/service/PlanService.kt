@@ -1,6 +1,7 @@
 package com.pelsara.repair.service
 
 import android.content.Context
+import java.net.URLEncoder
 
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -104,7 +105,7 @@ object PlanService {
         val url: String =
             "${Attribute.getUrl(context)}/ChaoBiaoService.asmx/UpLoadChaoBiaoInfo"
         LogUtils.v(".....url:$url.........body:info=$json")
-        val body: String = "info=$json"
+        val body: String = "info=${URLEncoder.encode(json, "UTF-8")}"
         val result: String = HttpHelper.sendPostRequest(body, url).replace("<.*?>".toRegex(), "")
         LogUtils.v("$url:$result")
         return result;
