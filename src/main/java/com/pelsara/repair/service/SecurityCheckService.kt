@@ -20,6 +20,7 @@ import com.orhanobut.logger.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
+import java.net.URLEncoder
 
 // Web service responses come wrapped in XML; the tags are stripped before the body is used.
 object SecurityCheckService {
@@ -55,7 +56,7 @@ object SecurityCheckService {
         Log.i(this.javaClass.toString() + " " + DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss.SSS"), responseResult)
         responseResult = responseResult.replace("<.*?>".toRegex(), "")
         LogUtils.v("$url:$responseResult")
-        return Gson().fromJson<Array<ScPlanUserInfoVo>>(responseResult, Array<ScPlanUserInfoVo>::class.java)
+        return Gson().fromJson<Array<ScPlanUserInfoVo>>(responseResult, Array<ScPlanUserInfoVo>::class.java) ?: arrayOf()
     }
 
     fun getFinishSafeCheck(context: Context, planId: Int, checkType: Int): Array<ScUserIdInfo> {
@@ -107,7 +108,7 @@ object SecurityCheckService {
     fun updateUserPhone(context: Context, userId: String, phone: String): String? {
         val url = Attribute.getScUrl(context) + "/ServiceBusiness.asmx/UpdateUserPhone"
         Log.i(this.javaClass.toString() + " " + DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss.SSS"), "$url userID=$userId&phone=$phone")
-        val requestParam = "userID=$userId&phone=$phone"
+        val requestParam = "userID=$userId&phone=${URLEncoder.encode(phone, "UTF-8")}"
         var responseResult = HttpHelper.sendPostRequest(requestParam, url)
         Log.i(this.javaClass.toString() + " " + DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss.SSS"), responseResult)
         responseResult = responseResult.replace("<.*?>".toRegex(), "")
@@ -138,7 +139,7 @@ object SecurityCheckService {
     fun updateUserInfo(context: Context, userId: String, phone: String, address: String): String? {
         val url = Attribute.getScUrl(context) + "/ServiceBusiness.asmx/UpdateUserInfo"
         Log.i(this.javaClass.toString() + " " + DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss.SSS"), "$url userID=$userId&phone=$phone")
-        val requestParam = "userID=$userId&phone=$phone&userAdr=$address"
+        val requestParam = "userID=$userId&phone=${URLEncoder.encode(phone, "UTF-8")}&userAdr=${URLEncoder.encode(address, "UTF-8")}"
         var responseResult = HttpHelper.sendPostRequest(requestParam, url)
         Log.i(this.javaClass.toString() + " " + DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss.SSS"), responseResult)
         responseResult = responseResult.replace("<.*?>".toRegex(), "")
@@ -162,7 +163,7 @@ object SecurityCheckService {
         Logger.d("ThreadPoolManager  ----Runnable post----")
         val url = Attribute.getScUrl(context) + "/ServiceBusiness.asmx/AddCheckDetailInfo"
         Log.i(this.javaClass.toString() + " " + DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss.SSS"), "$url info=$info")
-        val requestParam = "info=$info"
+        val requestParam = "info=${URLEncoder.encode(info, "UTF-8")}"
         var responseResult = HttpHelper.sendPostRequest(requestParam, url)
         Log.i(this.javaClass.toString() + " " + DateUtil.getDateTime("yyyy-MM-dd HH:mm:ss.SSS"), responseResult)
         responseResult = responseResult.replace("<.*?>".toRegex(), "")
