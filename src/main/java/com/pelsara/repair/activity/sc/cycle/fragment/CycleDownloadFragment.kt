@@ -69,15 +69,16 @@ class CycleDownloadFragment(cycleId: Int) : BaseFragment() {
         scUser = ScUserDao.getInsterce(requireActivity()).queryLoginOne()!!
         nullView.visibility = View.GONE
         getDialog()?.showLoading()
-        result = ArrayList<ScPlan>()
+        val list = ArrayList<ScPlan>()
+        val ctx = requireActivity()
         Thread {
-            var planjson = SecurityCheckService.getPlan(requireActivity(), scUser.realname!!, cycleId!!, 2)
+            var planjson = SecurityCheckService.getPlan(ctx, scUser.realname!!, cycleId!!, 2)
             var plans: JsonArray? = null
             if (planjson != null && planjson.length > 0) {
                 plans = JsonParser().parse(planjson).asJsonArray
             }
             if (plans != null && plans.size() > 0) {
-                ScPlanDao.getInsterce(requireActivity()).delDownload(2)
+                ScPlanDao.getInsterce(ctx).delDownload(2)
                 for (i in 0 until plans.size()) {
                     var State = plans.get(i).asJsonObject
                     if (State.get("IsDownload").asInt == 1) {
@@ -97,13 +98,14 @@ class CycleDownloadFragment(cycleId: Int) : BaseFragment() {
                         item.yplanId = State.get("YPlanID").asInt
                         item.cycleId = State.get("CycleID").asInt
                         item.huShu = State.get("HuShu").asInt
-                        ScPlanDao.getInsterce(requireActivity()).add(item, 2)
-                        result.add(item)
+                        ScPlanDao.getInsterce(ctx).add(item, 2)
+                        list.add(item)
                     }
                 }
             }
             activity?.runOnUiThread {
                getDialog()?.hideLoading()
+                result = list
 
                 var count = 0
                 var checked = 0
@@ -126,6 +128,7 @@ class CycleDownloadFragment(cycleId: Int) : BaseFragment() {
                 if (result!!.size > 0) {
                     adapter.notifyDataSetChanged()
                 } else {
+                    adapter.notifyDataSetChanged()
                     nullView.visibility = View.VISIBLE
                 }
             }

@@ -60,10 +60,11 @@ class FocusNotDownloadFragment(cycleId:Int) : BaseFragment() {
         scUser=ScUserDao.getInsterce(requireActivity()).queryLoginOne()!!
         nullView.visibility=View.GONE
         getDialog()?.showLoading()
+        val ctx=requireActivity()
 
         Thread(Runnable {
 
-            val plan=SecurityCheckService.getPlan(requireActivity(),scUser.realname!!,cycleId!!,3)
+            val plan=SecurityCheckService.getPlan(ctx,scUser.realname!!,cycleId!!,3)
 
             activity?.runOnUiThread {
                 getDialog()?.hideLoading()
