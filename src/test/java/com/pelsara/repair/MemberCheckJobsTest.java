@@ -200,6 +200,9 @@ public class MemberCheckJobsTest extends AppTest {
         assertEquals("张三", text(a, R.id.userName));
         click(a, R.id.save);
         assertEquals("本次表数不允许为空", ShadowToast.getTextOfLatestToast());
+        readings(a, ".", "15");
+        click(a, R.id.save);
+        assertEquals("本次表数必须大于0", ShadowToast.getTextOfLatestToast());
 
         readings(a, "800", "15");
         type(a, R.id.memo, "阀门正常");
@@ -221,6 +224,13 @@ public class MemberCheckJobsTest extends AppTest {
         assertEquals("李四", text(next, R.id.userName));
         click(next, R.id.prev);
         assertEquals("已经到顶，没有上一个了", ShadowToast.getTextOfLatestToast());
+
+        ((android.widget.Spinner) next.findViewById(R.id.status)).setSelection(3); // 拒绝安检入户: no readings asked
+        type(next, R.id.icAllowance, "");
+        click(next, R.id.save);
+        confirm("是否需要保存?");
+        assertEquals("拒绝安检入户", row("m2", 2).getPlanStatus());
+        assertEquals(Double.valueOf(0), row("m2", 2).getYl());
     }
 
     /** job 2: the register form (Old, id "-1") checks the address format and stores the new member */
@@ -326,6 +336,9 @@ public class MemberCheckJobsTest extends AppTest {
     @Test
     public void gasDeviationAsksForConfirmationAndSetsTheMatter() {
         ScMemberDetailNewActivity a = open("m1", 2);
+        readings(a, "700.1", "10");
+        click(a, R.id.errorBtn);
+        assertEquals("109.9", text(a, R.id.errorVal)); // not cut to 109.89
         readings(a, "700", "10");
         click(a, R.id.errorBtn);
         assertEquals("110.0", text(a, R.id.errorVal));

@@ -66,9 +66,12 @@ public class OrderJobsTest extends AppTest {
     public void meterInstructionsShowCustomerBalanceAndRecords() {
         UserControlsActivity a = open(R.id.ll_zlkz);
         assertEquals("指令管理", text(a, R.id.tv_title));
+        query(a, R.id.memberNo, "M1002");
+        assertEquals("-35.2", text(a, R.id.tv_ey));
         query(a, R.id.memberNo, "M1001");
         assertEquals("王一", text(a, R.id.tv_UserName));
         assertEquals("120.5", text(a, R.id.tv_ey));
+        assertEquals(Color.BLACK, ((TextView) a.findViewById(R.id.tv_ey)).getCurrentTextColor()); // not the debt's red
         assertEquals("2", text(a, R.id.num));
         assertEquals(2, rows(a));
         assertTrue(shows(a, "下发但未成功"));

@@ -123,6 +123,9 @@ public class SecurityCheckJobsTest extends AppTest {
         assertEquals("王安检", user.getRealname());
         assertEquals("示例燃气公司", user.getCorpName());
         assertEquals(1, (int) user.getCorpId());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("aj01", ((TextView) again.findViewById(R.id.name)).getText().toString());
+        assertEquals("", ((TextView) again.findViewById(R.id.password)).getText().toString()); // 记住密码 left unticked
     }
 
     @Test
