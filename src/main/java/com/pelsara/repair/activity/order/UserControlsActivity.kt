@@ -395,7 +395,7 @@ class UserControlsActivity : BaseActivity() {
         val adapter1 = UserInstructAdapter(this, list, object : UserInstructAdapter.OnItemClickListeren {
             override fun updateInstruct(type: Int, data: InstructData) {
                 DialogUtils.customDialog(this@UserControlsActivity, "温馨提示", "确定要【" + (if (0 == type) "重发" else "撤销") + "】这条指令吗？",
-                        UserControlsActivityInitInstructViewAdapterUpdateInstructClosure1x1(this@UserControlsActivity, data, type))
+                        UserControlsActivityInitInstructViewAdapterUpdateInstructClosure(this@UserControlsActivity, data, type))
             }
         })
         findViewById<RecyclerView>(R.id.rv_list).adapter = adapter1

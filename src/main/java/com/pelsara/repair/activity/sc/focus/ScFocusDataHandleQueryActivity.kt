@@ -128,7 +128,7 @@ class ScFocusDataHandleQueryActivity : BaseActivity() {
         tv_date.setOnClickListener {
             val timePickerView = TimePickerBuilder(
                 this,
-                ScFocusDataHandleQueryActivityOnCreatePvTimeClosure8x1(this)
+                ScFocusDataHandleQueryActivityOnCreatePvTimeClosure(this)
             )
                 .setType(booleanArrayOf(true, true, true, false, false, false))
                 .setItemVisibleCount(6)

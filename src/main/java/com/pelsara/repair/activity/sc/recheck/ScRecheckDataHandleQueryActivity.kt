@@ -141,7 +141,7 @@ class ScRecheckDataHandleQueryActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_date).setOnClickListener {
             var pvTime = TimePickerBuilder(
                 this,
-                ScRecheckDataHandleQueryActivityOnCreatePvTimeClosure8x1(this)
+                ScRecheckDataHandleQueryActivityOnCreatePvTimeClosure(this)
             ).
                 setType(booleanArrayOf(true, true, true, false, false, false)).setItemVisibleCount(6)
                 .setLineSpacingMultiplier(2.0f)

@@ -134,7 +134,7 @@ open class ScTempDataHandleQueryActivity : BaseActivity() {
 
         tv_date.setOnClickListener {
             val pvTime = TimePickerBuilder(this,
-                    ScTempDataHandleQueryActivityOnCreatePvTimeClosure8x1(this)).setType(booleanArrayOf(true, true, true, false, false, false))
+                    ScTempDataHandleQueryActivityOnCreatePvTimeClosure(this)).setType(booleanArrayOf(true, true, true, false, false, false))
                     .setItemVisibleCount(6)
                     .setLineSpacingMultiplier(2.0f)
                     .isAlphaGradient(true)

@@ -7,7 +7,7 @@ import com.pelsara.repair.R
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class ScTempDataHandleQueryActivityOnCreatePvTimeClosure8x1(private val activity: ScTempDataHandleQueryActivity) : OnTimeSelectListener {
+class ScTempDataHandleQueryActivityOnCreatePvTimeClosure(private val activity: ScTempDataHandleQueryActivity) : OnTimeSelectListener {
     override fun onTimeSelect(date: Date?, v: View?) {
         val formatter = SimpleDateFormat("yyyy-MM-dd")
         val dateString = formatter.format(date)

@@ -5,7 +5,7 @@ import com.pelsara.repair.activity.bean.InstructData
 import com.pelsara.repair.activity.network.bean.ToastUtils
 import com.pelsara.repair.core.util.SystemConst
 
-internal class UserControlsActivityInitInstructViewAdapterUpdateInstructClosure1x1 (
+internal class UserControlsActivityInitInstructViewAdapterUpdateInstructClosure (
     private val activity:UserControlsActivity,
     private val data:InstructData,
     private val type:Int)

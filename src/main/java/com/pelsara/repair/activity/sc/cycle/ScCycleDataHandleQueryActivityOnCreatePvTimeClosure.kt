@@ -7,7 +7,7 @@ import com.pelsara.repair.R
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class ScCycleDataHandleQueryActivityOnCreatePvTimeClosure8x1 internal constructor(
+class ScCycleDataHandleQueryActivityOnCreatePvTimeClosure internal constructor(
     private val activity: ScCycleDataHandleQueryActivity
 ) : OnTimeSelectListener {
     override fun onTimeSelect(date: Date?, v: View?) { //选中事件回调

@@ -10,7 +10,7 @@ import java.util.Date
 /**
  * Writes the picked date into the activity's tv_date field.
  */
-class ScFocusDataHandleQueryActivityOnCreatePvTimeClosure8x1(private val activity: ScFocusDataHandleQueryActivity) : OnTimeSelectListener {
+class ScFocusDataHandleQueryActivityOnCreatePvTimeClosure(private val activity: ScFocusDataHandleQueryActivity) : OnTimeSelectListener {
     override fun onTimeSelect(date: Date?, v: View?) {
         val dateStr = SimpleDateFormat("yyyy-MM-dd").format(date)
         activity.findViewById<TextView>(R.id.tv_date).text = dateStr.toString()

@@ -9,7 +9,7 @@ import com.pelsara.repair.R
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class ScRecheckDataHandleQueryActivityOnCreatePvTimeClosure8x1 internal constructor(internal val activity: ScRecheckDataHandleQueryActivity) : OnTimeSelectListener {
+class ScRecheckDataHandleQueryActivityOnCreatePvTimeClosure internal constructor(internal val activity: ScRecheckDataHandleQueryActivity) : OnTimeSelectListener {
 
     override fun onTimeSelect(date: Date?, v: View?) {
         val formatter = SimpleDateFormat("yyyy-MM-dd")
