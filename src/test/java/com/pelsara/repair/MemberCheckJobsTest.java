@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Scanner;
 
 /**
- * Issues 8 and 10: the security-check member form (ScMemberDetailNewActivity / ScMemberDetailActivity) and printing.
+ * The security-check member form (ScMemberDetailNewActivity / ScMemberDetailActivity) and printing.
  * The printing tests need Surefire's system property robolectric.bindRealServices=true, so that MyApplication's
  * bindService() reaches the service the manifest declares (the Gprinter stand-in GpPrintService).
  */
@@ -191,9 +191,9 @@ public class MemberCheckJobsTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // ------------------------------------------------------------------ issue 8
+    // ------------------------------------------------------------------ the check form
 
-    /** job 1: readings, equipment, receptionist/relation, memo; save validates, stores and moves to the next member */
+    /** Readings, equipment, receptionist/relation, memo; save validates, stores and moves to the next member */
     @Test
     public void fillInCheckSavesAndMovesToNextUncheckedMember() {
         ScMemberDetailNewActivity a = open("m1", 2);
@@ -233,7 +233,7 @@ public class MemberCheckJobsTest extends AppTest {
         assertEquals(Double.valueOf(0), row("m2", 2).getYl());
     }
 
-    /** job 2: the register form (Old, id "-1") checks the address format and stores the new member */
+    /** The register form (Old, id "-1") checks the address format and stores the new member */
     @Test
     public void registerNewMember() {
         Intent i = new Intent(app, ScMemberDetailActivity.class).putExtra("id", "-1");
@@ -261,7 +261,7 @@ public class MemberCheckJobsTest extends AppTest {
         }
     }
 
-    /** job 3: signature on ScSignatureActivity, a watermarked meter photo, a site photo and a voice note, saved */
+    /** Signature on ScSignatureActivity, a watermarked meter photo, a site photo and a voice note, saved */
     @Test
     public void signaturePhotosAndVoiceAreKeptWithTheCheck() throws Exception {
         ScMemberDetailNewActivity a = open("m1", 2);
@@ -304,7 +304,7 @@ public class MemberCheckJobsTest extends AppTest {
         assertTrue(saved.getVoicePath().endsWith(".m4a"));
     }
 
-    /** job 4: "隐患" needs the readings, opens the danger screen (contents from the server) and takes its choice */
+    /** "隐患" needs the readings, opens the danger screen (contents from the server) and takes its choice */
     @Test
     public void hazardResultOpensDangerScreenAndKeepsTheChosenContent() {
         ScMemberDetailNewActivity a = open("m1", 2);
@@ -332,7 +332,7 @@ public class MemberCheckJobsTest extends AppTest {
         assertEquals("燃气软管老化|自行整改,燃气表漏气|上门整改", saved.getDangerContent());
     }
 
-    /** job 5: a gas deviation beyond ±10 is shown, asks for a confirmation and marks the record */
+    /** A gas deviation beyond ±10 is shown, asks for a confirmation and marks the record */
     @Test
     public void gasDeviationAsksForConfirmationAndSetsTheMatter() {
         ScMemberDetailNewActivity a = open("m1", 2);
@@ -350,7 +350,7 @@ public class MemberCheckJobsTest extends AppTest {
         assertEquals(Integer.valueOf(-110), row("m1", 2).getWcz() == null ? null : -row("m1", 2).getWcz());
     }
 
-    /** job 6: phone; phone and address; meter number and box side: on the server and in SQLite */
+    /** Phone; phone and address; meter number and box side: on the server and in SQLite */
     @Test
     public void correctPhoneAddressAndMeter() throws Exception {
         ScMemberDetailNewActivity a = open("m1", 2);
@@ -382,7 +382,7 @@ public class MemberCheckJobsTest extends AppTest {
         assertTrue(users.contains("\"Address\":\"幸福小区-1栋-2单元-202\""));
     }
 
-    /** job 7: the check history from GetOneCheckInfo */
+    /** The check history from GetOneCheckInfo */
     @Test
     public void checkHistoryListsTheMembersChecks() {
         ScMemberDetailNewActivity a = open("m1", 2);
@@ -393,7 +393,7 @@ public class MemberCheckJobsTest extends AppTest {
         assertTrue(shows(history, "复检已整改") || shows(history, "2025-11-20 15:00:00"));
     }
 
-    /** job 8: save and upload: the server holds the record (with the photo), the row is marked uploaded */
+    /** Save and upload: the server holds the record (with the photo), the row is marked uploaded */
     @Test
     public void saveAndUploadMarksTheRowUploaded() throws Exception {
         assertEquals("false", server("/ServiceBusiness.asmx/GetIsSafeCheck?userID=U1001&safePlanID=101&checkType=2"));
@@ -411,7 +411,7 @@ public class MemberCheckJobsTest extends AppTest {
         assertTrue(history.contains("\"MeterPhoto\""));
     }
 
-    /** job 9: a draft kept on back and restored; the GPS fix saved with the check */
+    /** A draft kept on back and restored; the GPS fix saved with the check */
     @Test
     public void draftIsKeptAndGpsSavedWithTheCheck() throws Exception {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -437,7 +437,7 @@ public class MemberCheckJobsTest extends AppTest {
         assertEquals("121.4737", row("m1", 2).getLongitudeMemo());
     }
 
-    /** job 9 (guard): a member another device already checked asks before a repeat check (GetIsSafeCheck) */
+    /** A member another device already checked asks before a repeat check (GetIsSafeCheck) */
     @Test
     public void alreadyCheckedMemberAsksBeforeARepeatCheck() throws Exception {
         // another device already uploaded the recheck of U1002 in plan 401
@@ -454,7 +454,7 @@ public class MemberCheckJobsTest extends AppTest {
         assertEquals(1, row("r1", 0).getStatus());
     }
 
-    // ------------------------------------------------------------------ issue 10
+    // ------------------------------------------------------------------ printing
 
     /** printing is offered by a company whose configuration says so (CompanyFactory type 0) */
     private void printingCompany() {
@@ -470,7 +470,7 @@ public class MemberCheckJobsTest extends AppTest {
         return sb.toString();
     }
 
-    /** job 1: the printer settings show the connection state of the Gprinter ports */
+    /** The printer settings show the connection state of the Gprinter ports */
     @Test
     public void printerConnectScreenShowsThePortStates() {
         GpPrintService.setConnectState(0, GpPrintService.CONNECT_STATE_CONNECTED);
@@ -482,7 +482,7 @@ public class MemberCheckJobsTest extends AppTest {
         assertTrue(shows(dialog, "打印机2：未连接"));
     }
 
-    /** job 2: the three notices reach the printer with the member's data from the form */
+    /** The three notices reach the printer with the member's data from the form */
     @Test
     public void printsTheThreeNoticesWithTheMembersData() throws Exception {
         printingCompany();
@@ -526,7 +526,7 @@ public class MemberCheckJobsTest extends AppTest {
         assertEquals("到访不遇", row("m1", 2).getPlanStatus());
     }
 
-    /** job 3: with no printer connected the code's own message is shown, nothing is printed and the save goes on */
+    /** With no printer connected the code's own message is shown, nothing is printed and the save goes on */
     @Test
     public void withoutPrinterTheErrorIsShownAndTheSaveGoesOn() {
         printingCompany();

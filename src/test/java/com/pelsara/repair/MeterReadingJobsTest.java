@@ -44,7 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Meter reading (抄表): reader login, plan download, customer query, reading entry with fees, upload (issue 6) */
+/** Meter reading (抄表): reader login, plan download, customer query, reading entry with fees, upload */
 public class MeterReadingJobsTest extends AppTest {
 
     /** activities the tests leave open stay subscribed to the default EventBus; each test starts with a fresh one */
@@ -168,7 +168,7 @@ public class MeterReadingJobsTest extends AppTest {
 
     // ---- jobs ----
 
-    /** job 1: unknown reader id refused; a known one confirmed, stored in `user`, IndexActivity opens */
+    /** Unknown reader id refused; a known one confirmed, stored in `user`, IndexActivity opens */
     @Test
     public void readerLogin() {
         configure();
@@ -199,7 +199,7 @@ public class MeterReadingJobsTest extends AppTest {
         waitFor(() -> "示例燃气公司抄表员".equals(sql("select nickname from user where username='1'")));
     }
 
-    /** job 2: 抄表 → tabs; a new plan downloaded: plan and customers in SQLite, marked downloaded on the server, listed in tab 1 with counts */
+    /** 抄表 → tabs; a new plan downloaded: plan and customers in SQLite, marked downloaded on the server, listed in tab 1 with counts */
     @Test
     public void downloadNewPlan() throws Exception {
         MainActivity main = downloadPlan();
@@ -214,7 +214,7 @@ public class MeterReadingJobsTest extends AppTest {
         assertEquals("3", ((TextView) plan.findViewById(R.id.houseNotProcess)).getText().toString());
     }
 
-    /** job 3: 更新 on a downloaded plan downloads its customers again (local readings are replaced) */
+    /** 更新 on a downloaded plan downloads its customers again (local readings are replaced) */
     @Test
     public void updateDownloadedPlan() {
         MainActivity main = downloadPlan();
@@ -228,7 +228,7 @@ public class MeterReadingJobsTest extends AppTest {
         assertEquals("1000", sql("select lastChargePointer from planUserInfo where userCode='DQ0001'"));
     }
 
-    /** job 4: 客户查询 by book, status, name, code and gas code; a row opens the customer */
+    /** 客户查询 by book, status, name, code and gas code; a row opens the customer */
     @Test
     public void queryCustomers() {
         MainActivity main = downloadPlan();
@@ -262,7 +262,7 @@ public class MeterReadingJobsTest extends AppTest {
         assertEquals("刘一", text(info, R.id.memberName));
     }
 
-    /** job 5: a plan's customer list (from tab 1): read/unread counts, status filter, sorted by reading order or address */
+    /** A plan's customer list (from tab 1): read/unread counts, status filter, sorted by reading order or address */
     @Test
     public void planCustomerList() {
         MainActivity main = downloadPlan();
@@ -282,7 +282,7 @@ public class MeterReadingJobsTest extends AppTest {
         waitFor(() -> "张三".equals(((TextView) row(root, R.id.recyclerView, 0).findViewById(R.id.name)).getText().toString()));
     }
 
-    /** job 6: a reading typed: tiered fee live, saved locally; over 100 m³ asks first; next customer */
+    /** A reading typed: tiered fee live, saved locally; over 100 m³ asks first; next customer */
     @Test
     public void enterReading() {
         MainActivity main = downloadPlan();
@@ -308,7 +308,7 @@ public class MeterReadingJobsTest extends AppTest {
         assertTrue(info.isFinishing());
     }
 
-    /** job 7: 更新用户信息 takes the customer again from the server (same id, local changes and reading gone) */
+    /** 更新用户信息 takes the customer again from the server (same id, local changes and reading gone) */
     @Test
     public void refreshCustomer() {
         MainActivity main = downloadPlan();
@@ -325,7 +325,7 @@ public class MeterReadingJobsTest extends AppTest {
         assertEquals("", text(info, R.id.gasNumber));
     }
 
-    /** job 8: 数据处理: the saved readings selected and uploaded; kept on the server, rows marked uploaded */
+    /** 数据处理: the saved readings selected and uploaded; kept on the server, rows marked uploaded */
     @Test
     public void uploadReadings() throws Exception {
         MainActivity main = downloadPlan();

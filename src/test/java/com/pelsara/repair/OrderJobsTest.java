@@ -19,7 +19,7 @@ import com.pelsara.repair.activity.order.UserRecordsActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** IoT-meter controls from Home: instructions, blacklist, customer query, pay and report-back records (issue 5) */
+/** IoT-meter controls from Home: instructions, blacklist, customer query, pay and report-back records */
 public class OrderJobsTest extends AppTest {
 
     /** repair login, then the Home control opening UserControlsActivity, its area (and factory) lists loaded */

@@ -51,7 +51,7 @@ import java.util.Date;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
-/** The repair jobs from Home's buttons after the repair login (issue 4), against the stub server's seed (repair.json). */
+/** The repair jobs from Home's buttons after the repair login, against the stub server's seed (repair.json). */
 public class RepairJobsTest extends AppTest {
 
     private HomeActivity home() {
@@ -123,7 +123,7 @@ public class RepairJobsTest extends AppTest {
         idle();
     }
 
-    /** job 1: current tasks by type, local name filter, dial */
+    /** Current tasks by type, local name filter, dial */
     @Test
     public void currentTasksFilterAndDial() {
         RepairMainActivity main = repairMain();
@@ -141,7 +141,7 @@ public class RepairJobsTest extends AppTest {
         assertEquals("tel:13900000002", dial.getDataString());
     }
 
-    /** job 2: pending count on the main screen, the order list and its name/phone search */
+    /** Pending count on the main screen, the order list and its name/phone search */
     @Test
     public void pendingOrdersCountListAndSearch() {
         RepairMainActivity main = repairMain();
@@ -155,7 +155,7 @@ public class RepairJobsTest extends AppTest {
         assertEquals("周女士", text(row(orders, 0), R.id.tv_name));
     }
 
-    /** job 3: accepting an order without appointment asks the date; the order moves to the current tasks */
+    /** Accepting an order without appointment asks the date; the order moves to the current tasks */
     @Test
     public void acceptOrderWithAppointment() throws Exception {
         RepairMainActivity main = repairMain();
@@ -177,7 +177,7 @@ public class RepairJobsTest extends AppTest {
         assertTrue(current.contains("\"RepairID\":\"R003\"") && current.contains(date));
     }
 
-    /** job 4: 改约 of a current task: the new appointment is kept and the change recorded */
+    /** 改约 of a current task: the new appointment is kept and the change recorded */
     @Test
     public void rescheduleTask() throws Exception {
         RepairMainActivity main = repairMain();
@@ -195,7 +195,7 @@ public class RepairJobsTest extends AppTest {
         assertTrue(current.contains("\"AppointmentDate\":\"" + date + "\""));
     }
 
-    /** job 5: finishing needs summary, a photo (camera, watermarked) and the signature; then upload and 完工 */
+    /** Finishing needs summary, a photo (camera, watermarked) and the signature; then upload and 完工 */
     @Test
     public void finishRepairWithPhotoAndSignature() throws Exception {
         RepairMainActivity main = repairMain();
@@ -241,7 +241,7 @@ public class RepairJobsTest extends AppTest {
         assertFalse(api("Repair/GetCurrentTask?UserID=1001&type=1", null).contains("R001"));
     }
 
-    /** job 6: history of the day (paged list), an item opens the finished repair read-only */
+    /** History of the day (paged list), an item opens the finished repair read-only */
     @Test
     public void historyOpensFinishedRepairReadOnly() throws Exception {
         api("Repair/Repair_WG", "RepairID=R002&RepairSummary=" + URLEncoder.encode("更换表前阀", "UTF-8")
@@ -260,7 +260,7 @@ public class RepairJobsTest extends AppTest {
         assertFalse(done.findViewById(R.id.tv_repairsummary).isEnabled());
     }
 
-    /** job 7: the department's phone book */
+    /** The department's phone book */
     @Test
     public void departmentPhoneBook() {
         RepairMainActivity main = repairMain();
@@ -271,7 +271,7 @@ public class RepairJobsTest extends AppTest {
         assertEquals("13800000003", text(row(contacts, 1), R.id.tv_phone));
     }
 
-    /** job 8: a new repair request (报修录入) from Home lands in the pending orders */
+    /** A new repair request (报修录入) from Home lands in the pending orders */
     @Test
     public void newRepairRequestBecomesPendingOrder() throws Exception {
         HomeActivity home = home();
@@ -302,7 +302,7 @@ public class RepairJobsTest extends AppTest {
                 && pending.contains("\"RepairLimitTime\":\"8\""));
     }
 
-    /** job 9: Home's scan button: the scanned text comes back as a toast */
+    /** Home's scan button: the scanned text comes back as a toast */
     @Test
     public void scanShowsCode() {
         HomeActivity home = home();

@@ -47,7 +47,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Issue 9, cycle (check type 2) and temporary (check type 1) modules, from the plan lists to the upload. */
+/** The cycle (check type 2) and temporary (check type 1) modules, from the plan lists to the upload. */
 public class ScCycleTempJobsTest extends AppTest {
     /** the application binds the Gprinter stand-in service the manifest declares (before the first test's app starts) */
     @BeforeClass
@@ -67,7 +67,7 @@ public class ScCycleTempJobsTest extends AppTest {
         checker(app);
     }
 
-    /** job 1: the downloaded / not downloaded tabs of cycle 12; 下载 on each fetches the plan's members */
+    /** The downloaded / not downloaded tabs of cycle 12; 下载 on each fetches the plan's members */
     @Test
     public void cyclePlansListedByTabAndDownloaded() throws Exception {
         ScCycleActivity a = cycle12();
@@ -89,7 +89,7 @@ public class ScCycleTempJobsTest extends AppTest {
         }
     }
 
-    /** job 2: the plan's task by village and its statistics, counted once however often the list refreshes */
+    /** The plan's task by village and its statistics, counted once however often the list refreshes */
     @Test
     public void cycleTaskByVillageAndStatistics() {
         ScCycleActivity a = cycle12();
@@ -109,7 +109,7 @@ public class ScCycleTempJobsTest extends AppTest {
         assertEquals("0", text(task, R.id.yhhs));
     }
 
-    /** job 3: members of a village queried by name and phone; one open is checked with the server first */
+    /** Members of a village queried by name and phone; one open is checked with the server first */
     @Test
     public void tempMemberQueryOpensTheFormUnlessCheckedElsewhere() throws Exception {
         ScTempMemberQueryActivity query = tempVillageQuery();
@@ -135,7 +135,7 @@ public class ScCycleTempJobsTest extends AppTest {
         assertNotNull(shadowOf(query).getNextStartedActivity());
     }
 
-    /** job 4: a hazard is picked from the company's list and returned to the form; the repair record is not built yet */
+    /** A hazard is picked from the company's list and returned to the form; the repair record is not built yet */
     @Test
     public void tempDangerRecordAndRepairRecord() {
         tempVillageQuery();
@@ -159,7 +159,7 @@ public class ScCycleTempJobsTest extends AppTest {
         assertEquals("暂未开发", latestToast());
     }
 
-    /** job 5: a saved check of cycle plan 101 is uploaded from the data handling screen and marked uploaded */
+    /** A saved check of cycle plan 101 is uploaded from the data handling screen and marked uploaded */
     @Test
     public void cycleCheckSavedThenUploaded() throws Exception {
         ScCycleActivity a = cycle12();
@@ -181,7 +181,7 @@ public class ScCycleTempJobsTest extends AppTest {
         assertEquals("true", post("/ServiceBusiness.asmx/GetIsSafeCheck", "userID=U1001&safePlanID=101&checkType=2"));
     }
 
-    /** rule of job 2's statistics: a reading more than 10 off the gas bought is kept as an abnormal reading unless corrected */
+    /** rule of the task statistics: a reading more than 10 off the gas bought is kept as an abnormal reading unless corrected */
     @Test
     public void readingOffTheGasBoughtCountsAsAbnormal() {
         ScCycleActivity a = cycle12();

@@ -58,7 +58,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** Security-check modules 集中 (focus, check type 3) and 复检 (recheck, 0): plans, download, tasks, members, check, upload (issue 9) */
+/** Security-check modules 集中 (focus, check type 3) and 复检 (recheck, 0): plans, download, tasks, members, check, upload */
 public class ScFocusRecheckJobsTest extends AppTest {
 
     // ---- helpers ----
@@ -158,7 +158,7 @@ public class ScFocusRecheckJobsTest extends AppTest {
 
     // ---- jobs ----
 
-    /** J1–J2 集中: a cycle's downloaded plan, its members downloaded (the plan's village only), counted in the header and
+    /** 集中: a cycle's downloaded plan, its members downloaded (the plan's village only), counted in the header and
      *  in the task's 小区 tab */
     @Test
     public void focusPlanDownloadAndTask() {
@@ -174,7 +174,7 @@ public class ScFocusRecheckJobsTest extends AppTest {
         assertEquals("1", text(village, R.id.notCompleted));
     }
 
-    /** J3, J5 集中: the village's member found by name, opened (server says not yet checked), checked as 正常 and saved;
+    /** 集中: the village's member found by name, opened (server says not yet checked), checked as 正常 and saved;
      *  the task's 数据 tab counts it once per refresh; then uploaded from there → the data handling screen: the server holds it, the row is marked uploaded, the
      *  already-checked guard answers "true"; the ids are exported */
     @Test
@@ -216,7 +216,7 @@ public class ScFocusRecheckJobsTest extends AppTest {
         waitFor(() -> "成功".equals(latestToast()));
     }
 
-    /** J4 集中: choosing 隐患 opens the hazard list (the company's items from the server); a ticked item comes back to the
+    /** 集中: choosing 隐患 opens the hazard list (the company's items from the server); a ticked item comes back to the
      *  check form */
     @Test
     public void focusDanger() {
@@ -306,7 +306,7 @@ public class ScFocusRecheckJobsTest extends AppTest {
         return Robolectric.buildActivity(ScMemberDetailNewActivity.class, shared).setup().get();
     }
 
-    /** J1–J4 复检: the downloaded recheck plan's member opened in the shared check form; the danger-repair screen shows
+    /** 复检: the downloaded recheck plan's member opened in the shared check form; the danger-repair screen shows
      *  the member and says 暂未开发 on submit */
     @Test
     public void recheckDownloadAndOpen() {
@@ -321,7 +321,7 @@ public class ScFocusRecheckJobsTest extends AppTest {
         assertEquals("暂未开发", latestToast());
     }
 
-    /** J5 复检: a saved recheck uploaded from the task's 数据 tab: the server holds it, the row is marked uploaded */
+    /** 复检: a saved recheck uploaded from the task's 数据 tab: the server holds it, the row is marked uploaded */
     @Test
     public void recheckUpload() throws Exception {
         ScRecheckTaskActivity task = recheckTask();
