@@ -67,14 +67,14 @@ class UserControlsActivity : BaseActivity() {
         findViewById<View>(R.id.userSearch).visibility = View.GONE
         if (type != 0) {
             if (type == 1) {
-                (findViewById<View>(R.id.tv_title) as TextView).text = "指令管理"
+                findViewById<TextView>(R.id.tv_title).text = "指令管理"
                 findViewById<View>(R.id.ll_zlgl).visibility = View.VISIBLE
                 findViewById<View>(R.id.ll_order).visibility = View.VISIBLE
                 findViewById<View>(R.id.ll_factory).visibility = View.VISIBLE
                 findViewById<View>(R.id.ll_member).visibility = View.VISIBLE
             }
             if (type == 2) {
-                (findViewById<View>(R.id.tv_title) as TextView).text = "物联网表黑名单"
+                findViewById<TextView>(R.id.tv_title).text = "物联网表黑名单"
                 findViewById<View>(R.id.ll_hmd).visibility = View.VISIBLE
                 findViewById<View>(R.id.ll_hmd2).visibility = View.VISIBLE
                 findViewById<View>(R.id.ll_hmd3).visibility = View.VISIBLE
@@ -85,7 +85,7 @@ class UserControlsActivity : BaseActivity() {
                 findViewById<View>(R.id.ll_memo2).visibility = View.VISIBLE
             }
             if (type == 3) {
-                (findViewById<View>(R.id.tv_title) as TextView).text = "客户查询"
+                findViewById<TextView>(R.id.tv_title).text = "客户查询"
                 findViewById<View>(R.id.userSearch).visibility = View.VISIBLE
                 findViewById<View>(R.id.v_meterState).visibility = View.VISIBLE
                 findViewById<View>(R.id.ll_hmd).visibility = View.VISIBLE
@@ -321,21 +321,21 @@ class UserControlsActivity : BaseActivity() {
     }
 
     fun initUserData() {
-        (findViewById<View>(R.id.tv_GasUserID) as TextView).text = userBean!!.gasUserID
-        (findViewById<View>(R.id.tv_UserName) as TextView).text = userBean!!.userName
-        (findViewById<View>(R.id.tv_Addr) as TextView).text = userBean!!.addr
-        (findViewById<View>(R.id.tv_FactoryName) as TextView).text = userBean!!.factoryName
-        (findViewById<View>(R.id.tv_MeterNumber) as TextView).text = userBean!!.meterNumber
-        (findViewById<View>(R.id.tv_GasUserID) as TextView).text = userBean!!.gasUserID
-        (findViewById<View>(R.id.et_StatueName) as TextView).text = userBean!!.statueName
-        (findViewById<View>(R.id.et_memo2) as TextView).text = userBean!!.memo
+        findViewById<TextView>(R.id.tv_GasUserID).text = userBean!!.gasUserID
+        findViewById<TextView>(R.id.tv_UserName).text = userBean!!.userName
+        findViewById<TextView>(R.id.tv_Addr).text = userBean!!.addr
+        findViewById<TextView>(R.id.tv_FactoryName).text = userBean!!.factoryName
+        findViewById<TextView>(R.id.tv_MeterNumber).text = userBean!!.meterNumber
+        findViewById<TextView>(R.id.tv_GasUserID).text = userBean!!.gasUserID
+        findViewById<TextView>(R.id.et_StatueName).text = userBean!!.statueName
+        findViewById<TextView>(R.id.et_memo2).text = userBean!!.memo
         if (null != userBean!!.accountBalance && userBean!!.accountBalance!! >= 0) {
-            (findViewById<View>(R.id.tv_ey) as TextView).text = userBean!!.accountBalance.toString()
-            (findViewById<View>(R.id.tv_ey) as TextView).setTextColor(Color.BLACK)
+            findViewById<TextView>(R.id.tv_ey).text = userBean!!.accountBalance.toString()
+            findViewById<TextView>(R.id.tv_ey).setTextColor(Color.BLACK)
         }
         if (null != userBean!!.ownFeeMoney && userBean!!.ownFeeMoney!! > 0) {
-            (findViewById<View>(R.id.tv_ey) as TextView).text = "-" + userBean!!.ownFeeMoney
-            (findViewById<View>(R.id.tv_ey) as TextView).setTextColor(Color.RED)
+            findViewById<TextView>(R.id.tv_ey).text = "-" + userBean!!.ownFeeMoney
+            findViewById<TextView>(R.id.tv_ey).setTextColor(Color.RED)
         }
         instructDLLs = userBean!!.instructDLL!!
         selectDll = -1
@@ -345,8 +345,8 @@ class UserControlsActivity : BaseActivity() {
         findViewById<View>(R.id.ll_hmd2).visibility = View.VISIBLE
         findViewById<View>(R.id.ll_hmd3).visibility = View.VISIBLE
         if (type == 1) {
-            (findViewById<View>(R.id.txt_record) as TextView).text = "指令记录"
-            (findViewById<View>(R.id.num) as TextView).text = if (userBean!!.instructData == null) "0" else userBean!!.instructData!!.size.toString()
+            findViewById<TextView>(R.id.txt_record).text = "指令记录"
+            findViewById<TextView>(R.id.num).text = if (userBean!!.instructData == null) "0" else userBean!!.instructData!!.size.toString()
             initInstructView(userBean!!.instructData)
         }
         if (type == 2) {
@@ -360,32 +360,32 @@ class UserControlsActivity : BaseActivity() {
                 findViewById<View>(R.id.btn_delBlack).visibility = View.GONE
                 findViewById<View>(R.id.btn_addBlack).visibility = View.VISIBLE
             }
-            (findViewById<View>(R.id.tv_meterState) as TextView).text = if (userBean!!.blackState.equals("是")) "黑名单" else "正常"
+            findViewById<TextView>(R.id.tv_meterState).text = if (userBean!!.blackState.equals("是")) "黑名单" else "正常"
             val s = if (userBean!!.blackState.equals("是")) "撤销原因" else "加入原因"
-            (findViewById<View>(R.id.txt_memo) as TextView).text = s
-            (findViewById<View>(R.id.et_memo) as EditText).hint = "请输入$s"
-            (findViewById<View>(R.id.txt_record) as TextView).text = "黑名单记录"
-            (findViewById<View>(R.id.num) as TextView).text = if (userBean!!.blackListData == null) "0" else userBean!!.blackListData!!.size.toString()
+            findViewById<TextView>(R.id.txt_memo).text = s
+            findViewById<EditText>(R.id.et_memo).hint = "请输入$s"
+            findViewById<TextView>(R.id.txt_record).text = "黑名单记录"
+            findViewById<TextView>(R.id.num).text = if (userBean!!.blackListData == null) "0" else userBean!!.blackListData!!.size.toString()
             initBlackView(userBean!!.blackListData)
         }
     }
 
     fun initUserTypeData() {
         findViewById<View>(R.id.ll_submit).visibility = View.VISIBLE
-        (findViewById<View>(R.id.tv_GasUserID) as TextView).text = userBean!!.gasUserID
-        (findViewById<View>(R.id.tv_UserName) as TextView).text = userBean!!.userName
-        (findViewById<View>(R.id.tv_Addr) as TextView).text = userBean!!.addr
-        (findViewById<View>(R.id.tv_FactoryName) as TextView).text = userBean!!.factoryName
-        (findViewById<View>(R.id.tv_MeterType) as TextView).text = userBean!!.meterType
-        (findViewById<View>(R.id.et_StatueName) as TextView).text = userBean!!.gasUserState
-        (findViewById<View>(R.id.et_memo2) as TextView).text = userBean!!.memo
+        findViewById<TextView>(R.id.tv_GasUserID).text = userBean!!.gasUserID
+        findViewById<TextView>(R.id.tv_UserName).text = userBean!!.userName
+        findViewById<TextView>(R.id.tv_Addr).text = userBean!!.addr
+        findViewById<TextView>(R.id.tv_FactoryName).text = userBean!!.factoryName
+        findViewById<TextView>(R.id.tv_MeterType).text = userBean!!.meterType
+        findViewById<TextView>(R.id.et_StatueName).text = userBean!!.gasUserState
+        findViewById<TextView>(R.id.et_memo2).text = userBean!!.memo
         if (null != userBean!!.accountBalance && userBean!!.accountBalance!! > 0) {
-            (findViewById<View>(R.id.tv_ey) as TextView).text = userBean!!.accountBalance.toString()
-            (findViewById<View>(R.id.tv_ey) as TextView).setTextColor(Color.BLACK)
+            findViewById<TextView>(R.id.tv_ey).text = userBean!!.accountBalance.toString()
+            findViewById<TextView>(R.id.tv_ey).setTextColor(Color.BLACK)
         }
         if (null != userBean!!.ownFeeMoney && userBean!!.ownFeeMoney!! > 0) {
-            (findViewById<View>(R.id.tv_ey) as TextView).text = "-" + userBean!!.ownFeeMoney
-            (findViewById<View>(R.id.tv_ey) as TextView).setTextColor(Color.RED)
+            findViewById<TextView>(R.id.tv_ey).text = "-" + userBean!!.ownFeeMoney
+            findViewById<TextView>(R.id.tv_ey).setTextColor(Color.RED)
         }
         findViewById<View>(R.id.ll_hmd3).visibility = View.VISIBLE
         findViewById<View>(R.id.ll_submit).visibility = View.VISIBLE
@@ -419,7 +419,7 @@ class UserControlsActivity : BaseActivity() {
     private fun handleScanResult(data: Intent?) {
         if (null != data) {
             val s = data.getStringExtra("result")
-            (findViewById<View>(R.id.memberNo) as EditText).setText(s)
+            findViewById<EditText>(R.id.memberNo).setText(s)
             if (TextUtils.isEmpty(s)) {
                 ToastUtils.toastInfo("扫码失败")
             }
@@ -436,7 +436,7 @@ class UserControlsActivity : BaseActivity() {
             return
         }
         val name = instructDLLs[selectDll]!!.name
-        if (name!!.contains("累计气量值") && TextUtils.isEmpty((findViewById<View>(R.id.BiaoDiPointer) as EditText).text.toString().trim { it <= ' ' })) {
+        if (name!!.contains("累计气量值") && TextUtils.isEmpty(findViewById<EditText>(R.id.BiaoDiPointer).text.toString().trim { it <= ' ' })) {
             ToastUtils.toastInfo("请填写本次表底数！")
             return
         }
@@ -465,7 +465,7 @@ class UserControlsActivity : BaseActivity() {
                 map["FactoryName"] = factoryList[selectFactory].mfName!!
                 map["GasUserID"] = userBean!!.gasUserID!!
                 map["OptUser"] = SystemConst.getInstance().repairUser!!.userID + "_" + SystemConst.getInstance().repairUser!!.userName
-                map["BiaoDiPointer"] = (this.findViewById<View>(R.id.BiaoDiPointer) as EditText).text.toString().trim { it <= ' ' }
+                map["BiaoDiPointer"] = this.findViewById<EditText>(R.id.BiaoDiPointer).text.toString().trim { it <= ' ' }
                 map["Type"] = 1
                 updateUserInstruct(map)
             }
@@ -515,7 +515,7 @@ class UserControlsActivity : BaseActivity() {
                 map["factoryname"] = factoryList[selectFactory].mfName!!
                 map["gasuserid"] = userBean!!.gasUserID!!
                 map["optname"] = SystemConst.getInstance().repairUser!!.userID + "_" + SystemConst.getInstance().repairUser!!.userName
-                map["reason"] = (this.findViewById<View>(R.id.et_memo) as EditText).text.toString().trim { it <= ' ' }
+                map["reason"] = this.findViewById<EditText>(R.id.et_memo).text.toString().trim { it <= ' ' }
                 map["Type"] = type
                 updateBlack(map)
             }

@@ -1116,40 +1116,40 @@ class ScMemberDetailNewActivity : BasePrintActivity() {
         var wcz = 0.0
         if (
             scPlanUserInfo?.planStatus != "到访不遇" &&
-            !(findViewById(R.id.gasMeterSecurityCheckBox) as CheckBox).isChecked &&
+            !findViewById<CheckBox>(R.id.gasMeterSecurityCheckBox).isChecked &&
             (statusArray[paramStatus] == "正常" || statusArray[paramStatus] == "隐患")
         ) {
-            wcz = (findViewById(R.id.lastChargePointer) as EditText).text.toString().trim().toDouble() + (findViewById(R.id.icAllowance) as EditText).text.toString().trim().toDouble()
+            wcz = findViewById<EditText>(R.id.lastChargePointer).text.toString().trim().toDouble() + findViewById<EditText>(R.id.icAllowance).text.toString().trim().toDouble()
             if (scPlanUserInfo?.totalBuyGas != null) {
                 wcz -= scPlanUserInfo?.totalBuyGas!!.toDouble()
             }
         }
         if (
-            !(findViewById(R.id.gasMeterSecurityCheckBox) as CheckBox).isChecked &&
-            (findViewById(R.id.lastChargePointer) as EditText).text.length > 0 &&
-            (findViewById(R.id.icAllowance) as EditText).text.length > 0
+            !findViewById<CheckBox>(R.id.gasMeterSecurityCheckBox).isChecked &&
+            findViewById<EditText>(R.id.lastChargePointer).text.length > 0 &&
+            findViewById<EditText>(R.id.icAllowance).text.length > 0
         ) {
-            val lastChargePointer = if ((findViewById(R.id.lastChargePointer) as EditText).text.toString().trim().isNotEmpty()) {
-                (findViewById(R.id.lastChargePointer) as EditText).text.toString().trim().toDouble()
+            val lastChargePointer = if (findViewById<EditText>(R.id.lastChargePointer).text.toString().trim().isNotEmpty()) {
+                findViewById<EditText>(R.id.lastChargePointer).text.toString().trim().toDouble()
             } else {
                 0.0
             }
-            val icAllowance = if ((findViewById(R.id.icAllowance) as EditText).text.toString().trim().isNotEmpty()) {
-                (findViewById(R.id.icAllowance) as EditText).text.toString().trim().toDouble()
+            val icAllowance = if (findViewById<EditText>(R.id.icAllowance).text.toString().trim().isNotEmpty()) {
+                findViewById<EditText>(R.id.icAllowance).text.toString().trim().toDouble()
             } else {
                 0.0
             }
             val wczDiff = (if (scPlanUserInfo?.totalBuyGas != null) scPlanUserInfo?.totalBuyGas!!.toDouble() else 0.0) - (lastChargePointer + icAllowance)
             scPlanUserInfo!!.wcz = wczDiff.toInt()
         }
-        scPlanUserInfo!!.lastChargePointer = (findViewById(R.id.lastChargePointer) as EditText).text.toString()
+        scPlanUserInfo!!.lastChargePointer = findViewById<EditText>(R.id.lastChargePointer).text.toString()
         scPlanUserInfo!!.imgs = ""
-        scPlanUserInfo!!.memo = (findViewById(R.id.memo) as EditText).text.toString()
-        scPlanUserInfo!!.xianGouType = if ((findViewById(R.id.limit) as CheckBox).isChecked) 1 else 0
-        scPlanUserInfo!!.gasMeterSecurity = if ((findViewById(R.id.gasMeterSecurityCheckBox) as CheckBox).isChecked) 1 else 0
+        scPlanUserInfo!!.memo = findViewById<EditText>(R.id.memo).text.toString()
+        scPlanUserInfo!!.xianGouType = if (findViewById<CheckBox>(R.id.limit).isChecked) 1 else 0
+        scPlanUserInfo!!.gasMeterSecurity = if (findViewById<CheckBox>(R.id.gasMeterSecurityCheckBox).isChecked) 1 else 0
         scPlanUserInfo!!.latitudeMemo = LatitudeMemo
         scPlanUserInfo!!.longitudeMemo = LongitudeMemo
-        scPlanUserInfo!!.repeat = if ((findViewById(R.id.repeat) as CheckBox).isChecked) 1 else 0
+        scPlanUserInfo!!.repeat = if (findViewById<CheckBox>(R.id.repeat).isChecked) 1 else 0
         if (scPlanUserInfo!!.status == 0) {
             scPlanUserInfo!!.safeCheckDate = DateUtil.getDateTime("yyyy-MM-dd HH:mm")
         }

@@ -16,9 +16,9 @@ class RepairContactAdapter(private var context: Context, private var result: Arr
     RecyclerView.Adapter<RepairContactAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var tv_bm: TextView = view.findViewById(R.id.tv_bm) as TextView
-        var tv_phone: TextView = view.findViewById(R.id.tv_phone) as TextView
-        var img_phone: ImageView = view.findViewById(R.id.img_phone) as ImageView
+        var tv_bm: TextView = view.findViewById(R.id.tv_bm)
+        var tv_phone: TextView = view.findViewById(R.id.tv_phone)
+        var img_phone: ImageView = view.findViewById(R.id.img_phone)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

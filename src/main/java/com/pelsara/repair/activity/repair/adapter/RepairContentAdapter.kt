@@ -18,8 +18,8 @@ class RepairContentAdapter(private var context: Context, private var result: Arr
     val selectMap = HashMap<String, BxContentBean>()
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var tv_text: TextView = view.findViewById(R.id.tv_text) as TextView
-        var img_select: ImageView = view.findViewById(R.id.img_select) as ImageView
+        var tv_text: TextView = view.findViewById(R.id.tv_text)
+        var img_select: ImageView = view.findViewById(R.id.img_select)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
