@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelsara.repair.activity.LoginActivity;
+import com.pelsara.repair.db.dao.ScCycleDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,7 +66,11 @@ public class ScreenWalkTest extends AppTest {
         Activity centre = open(index, R.id.indexmore);
         for (int id : new int[]{R.id.data_synchronize, R.id.editPassword, R.id.data_export}) open(centre, id);
         Activity sc = open(index, R.id.anjian);
-        for (int id : new int[]{R.id.temp, R.id.recheck}) open(sc, id);
+        Activity temp = open(sc, R.id.temp);
+        waitFor(() -> temp.findViewById(R.id.downloading) != null); // the plans listed, each with its download button
+        check(temp.getWindow().getDecorView());
+        open(sc, R.id.recheck);
+        waitFor(() -> !ScCycleDao.Companion.getInsterce(sc).getAll().isEmpty());
         for (int id : new int[]{R.id.cycle, R.id.focus}) {
             touch(sc, id);
             View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
