@@ -132,7 +132,7 @@ public class ScreenWalkTest extends AppTest {
             View c = g.getChildAt(i);
             // rows and pages beyond a list's edge are reached by scrolling
             if (g instanceof RecyclerView && !Rect.intersects(new Rect(0, 0, g.getWidth(), g.getHeight()), new Rect(c.getLeft(), c.getTop(), c.getRight(), c.getBottom()))) continue;
-            walk(root, c, scrolls || g instanceof RecyclerView || g.canScrollVertically(1) || g.canScrollVertically(-1) || g instanceof android.widget.ScrollView);
+            walk(root, c, scrolls || g instanceof RecyclerView || g.canScrollVertically(1) || g.canScrollVertically(-1));
         }
     }
 
