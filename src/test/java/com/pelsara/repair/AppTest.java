@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.pelsara.repair.db.dao.ScPlanStateDao;
 import com.pelsara.repair.db.dao.ScUserDao;
 import com.pelsara.repair.db.entiey.ScPlanState;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -116,6 +118,14 @@ public abstract class AppTest {
             fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
         }
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** `a` made anew from the state it saved, as the system does after a rotation or when it ended the process */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreated(T a) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, state);
+        return Robolectric.buildActivity((Class<T>) a.getClass(), a.getIntent()).setup(state).get();
     }
 
     /** waits until `from` starts an activity, then creates it */

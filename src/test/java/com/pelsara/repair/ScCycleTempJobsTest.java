@@ -67,7 +67,8 @@ public class ScCycleTempJobsTest extends AppTest {
         checker(app);
     }
 
-    /** The downloaded / not downloaded tabs of cycle 12; 下载 on each fetches the plan's members */
+    /** The downloaded / not downloaded tabs of cycle 12; 下载 on each fetches the plan's members; made anew (as on a
+     *  rotation) the tabs keep the cycle */
     @Test
     public void cyclePlansListedByTabAndDownloaded() throws Exception {
         ScCycleActivity a = cycle12();
@@ -87,6 +88,9 @@ public class ScCycleTempJobsTest extends AppTest {
         for (JsonElement p : JsonParser.parseString(post("/ServiceBusiness.asmx/GetPlan", "checkerName=王安检&cycleID=12&planStatus=2")).getAsJsonArray()) {
             assertEquals("plan " + p.getAsJsonObject().get("PlanID") + " downloaded", 1, p.getAsJsonObject().get("IsDownload").getAsInt());
         }
+        ScCycleActivity again = recreated(a);
+        click(again, R.id.downloaded);
+        waitFor(() -> shows(again, "阳光花园周期安检"));
     }
 
     /** The plan's task by village and its statistics, counted once however often the list refreshes */
@@ -107,6 +111,7 @@ public class ScCycleTempJobsTest extends AppTest {
         idle();
         assertEquals("1", text(task, R.id.yajhs));
         assertEquals("0", text(task, R.id.yhhs));
+        assertEquals("the plan is kept when the screen is made anew", "1", text(recreated(task), R.id.yajhs));
     }
 
     /** Members of a village queried by name and phone; one open is checked with the server first */

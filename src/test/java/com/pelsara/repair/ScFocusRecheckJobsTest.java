@@ -159,7 +159,8 @@ public class ScFocusRecheckJobsTest extends AppTest {
     // ---- jobs ----
 
     /** 集中: a cycle's downloaded plan, its members downloaded (the plan's village only), counted in the header and
-     *  in the task's 小区 tab */
+     *  in the task's 小区 tab; made anew (as on a rotation) both keep their cycle and plan; a member without a village
+     *  is reported as 数据异常 */
     @Test
     public void focusPlanDownloadAndTask() {
         ScFocusActivity focus = focusDownloaded();
@@ -172,6 +173,14 @@ public class ScFocusRecheckJobsTest extends AppTest {
         assertEquals("阳光花园", text(village, R.id.village));
         assertEquals("1", text(village, R.id.total));
         assertEquals("1", text(village, R.id.notCompleted));
+
+        View again = page(recreated(focus), FocusDownloadFragment.class);
+        waitFor(() -> "1".equals(text(again, R.id.noCheckedNum)));
+        ScFocusTaskActivity task2 = recreated(task);
+        assertEquals("阳光花园", text(row(page(task2, ScFocusTaskVillageFragment.class), 0), R.id.village));
+        sql("insert into scPlanUserInfo(id, userName, planId, checkType, status) values('U-none', '无小区', 301, 3, 0)");
+        recreated(task2);
+        assertEquals("a member without a village is reported", "数据异常", latestToast());
     }
 
     /** 集中: the village's member found by name, opened (server says not yet checked), checked as 正常 and saved;
@@ -340,5 +349,6 @@ public class ScFocusRecheckJobsTest extends AppTest {
         confirm();
         waitFor(() -> "1".equals(sql("select dataUpdate from scPlanUserInfo where checkType=0")));
         assertTrue(post("/ServiceBusiness.asmx/GetFinishSafeCheck", "safePlanID=401&checkType=0").contains("U1002"));
+        assertEquals("the plan is kept when the screen is made anew", "1", text(recreated(task).getWindow().getDecorView(), R.id.yajhs));
     }
 }

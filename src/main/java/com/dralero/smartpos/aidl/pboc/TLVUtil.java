@@ -100,11 +100,11 @@ public class TLVUtil {
 			_out.write(tlvUtil._term_country_code.length);
 			_out.write(tlvUtil._term_country_code);
 			
-			_out.write(new byte[]{});
+			_out.write(new byte[]{0x5F, 0x2A});
 			_out.write(tlvUtil._trans_curr_code.length);
 			_out.write(tlvUtil._trans_curr_code);
 			
-			_out.write(new byte[]{});
+			_out.write(new byte[]{0x5F, 0x36});
 			_out.write(1);
 			_out.write(tlvUtil._trans_curr_exp);
 			

@@ -212,8 +212,8 @@ public class PinInfo implements Parcelable {
 		}
 		if (1 == cardNoDealType) {
 			if (cardno.replaceAll(" ", "").trim().length() < 13) {
-				String tmp = "00000000";
-				tmp = tmp.substring(0, 13 - cardno.length());
+				String tmp = "0000000000000";
+				tmp = tmp.substring(0, 13 - cardno.replaceAll(" ", "").length());
 				cardno = tmp + cardno;
 			}
 			cardno = cardno.replaceAll(" ", "");
@@ -222,7 +222,7 @@ public class PinInfo implements Parcelable {
 		} else if (0 == cardNoDealType) {
 			cardno = cardno.replaceAll(" ", "");
 			while (cardno.length() < 16) {
-				cardno = cardno + "";
+				cardno = cardno + "0";
 			}
 			return "0000" + cardno.substring(3, 15);
 		} else if (2 == cardNoDealType) {

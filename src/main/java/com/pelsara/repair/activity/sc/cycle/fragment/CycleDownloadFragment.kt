@@ -30,14 +30,18 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class CycleDownloadFragment(cycleId: Int) : BaseFragment() {
+class CycleDownloadFragment() : BaseFragment() {
+    constructor(cycleId: Int) : this() {
+        arguments = Bundle().apply { putInt("cycleId", cycleId) }
+    }
+
     private lateinit var nullView: LinearLayout
     private lateinit var recyclerView: RecyclerView
     private lateinit var scUser: ScUser
     private lateinit var adapter: RecyclerView.Adapter<ViewHolder>
 
     var result = ArrayList<ScPlan>()
-    private var cycleId: Int? = cycleId
+    private val cycleId: Int? get() = arguments?.getInt("cycleId")
     var downloadNum = HashMap<Int, Int>()
 
     override fun onCreateView(
@@ -168,18 +172,19 @@ class CycleDownloadFragment(cycleId: Int) : BaseFragment() {
 
     fun _downloadData(planId: Int, villageName: String) {
         getDialog()?.showLoading()
+        val ctx = requireActivity()
         Thread(Runnable {
-            val planUser = SecurityCheckService.getPlanUser(requireActivity(), planId, 2)
+            val planUser = SecurityCheckService.getPlanUser(ctx, planId, 2)
 
-            SecurityCheckService.updatePlanState(requireActivity(), planId, 2)
-            val xh = SecurityCheckService.getFinishSafeCheck(requireActivity(), planId, 2)
+            SecurityCheckService.updatePlanState(ctx, planId, 2)
+            val xh = SecurityCheckService.getFinishSafeCheck(ctx, planId, 2)
 
             if (planUser != null && planUser.size > 0) {
                 for (item in planUser) {
                     if (villageName.indexOf(item.villageName!!) >= 0) {
-                        var hasUser = ScPlanUserInfoDao.getInsterce(requireContext()).query(item.userID!!, 2, item.villageName)
+                        var hasUser = ScPlanUserInfoDao.getInsterce(ctx).query(item.userID!!, 2, item.villageName)
                         if (hasUser <= 0) {
-                            ScPlanUserInfoDao.getInsterce(requireContext()).delByNoStatus(item.userID!!, 2, item.villageName)
+                            ScPlanUserInfoDao.getInsterce(ctx).delByNoStatus(item.userID!!, 2, item.villageName)
                             val userInfo = ScPlanUserInfo()
                             userInfo.id = StringUtil.uuid()
                             userInfo.checkType = 2
@@ -211,13 +216,13 @@ class CycleDownloadFragment(cycleId: Int) : BaseFragment() {
                             userInfo.status = 0
                             userInfo.dataUpdate = 0
                             LogUtils.v("......" + userInfo.toString())
-                            ScPlanUserInfoDao.getInsterce(requireContext()).add(userInfo, 2)
+                            ScPlanUserInfoDao.getInsterce(ctx).add(userInfo, 2)
 
                         }
                     }
                 }
                 for (item in xh) {
-                    ScPlanUserInfoDao.getInsterce(requireActivity()).editState(item.gasUserID!!, planId,2);
+                    ScPlanUserInfoDao.getInsterce(ctx).editState(item.gasUserID!!, planId,2);
                 }
             }
             activity?.runOnUiThread {

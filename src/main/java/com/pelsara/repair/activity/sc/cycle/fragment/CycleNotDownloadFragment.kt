@@ -31,7 +31,12 @@ import com.pelsara.repair.service.SecurityCheckService
 
 import org.greenrobot.eventbus.EventBus
 
-class CycleNotDownloadFragment(private val cycleId:Int):BaseFragment() {
+class CycleNotDownloadFragment():BaseFragment() {
+    constructor(cycleId:Int):this(){
+        arguments=Bundle().apply { putInt("cycleId",cycleId) }
+    }
+
+    private val cycleId:Int get()=requireArguments().getInt("cycleId")
     private lateinit var scUser: ScUser
     private lateinit var recyclerView:RecyclerView
     private lateinit var adapter:RecyclerView.Adapter<ViewHolder>
@@ -168,9 +173,10 @@ class CycleNotDownloadFragment(private val cycleId:Int):BaseFragment() {
 
     fun _downloadData(planId:Int){
         dialog?.showLoading()
+        val ctx=requireActivity()
         Thread{
-            val array= SecurityCheckService.getPlanUser(requireActivity(),planId,2)
-            SecurityCheckService.updatePlanState(requireActivity(),planId,2)
+            val array= SecurityCheckService.getPlanUser(ctx,planId,2)
+            SecurityCheckService.updatePlanState(ctx,planId,2)
             if (array!=null&&array.size>0){
                 for (it in array){
                     val temp=ScPlanUserInfo()
@@ -205,7 +211,7 @@ class CycleNotDownloadFragment(private val cycleId:Int):BaseFragment() {
                     temp.otherDanger=it.otherDanger
                     temp.status=0
                     temp.dataUpdate=0
-                    ScPlanUserInfoDao.getInsterce(requireContext()).add(temp,2)
+                    ScPlanUserInfoDao.getInsterce(ctx).add(temp,2)
                 }
             }
             activity?.runOnUiThread {

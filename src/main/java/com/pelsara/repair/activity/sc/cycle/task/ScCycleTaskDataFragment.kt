@@ -31,7 +31,7 @@ class ScCycleTaskDataFragment : BaseFragment {
     var _yhhs = 0
     var _dfbyhs = 0
     var _jlwths = 0
-    var planId: Int? = null
+    val planId: Int? get() = arguments?.getInt("planId")
     var result = ArrayList<ScPlanUserInfo>()
     var statusMap = HashMap<String, Int>()
     private lateinit var adapter: RecyclerView.Adapter<ViewHolder>
@@ -45,7 +45,7 @@ class ScCycleTaskDataFragment : BaseFragment {
 
     }
     constructor(planId: Int) : this(){
-        this.planId = planId
+        arguments = Bundle().apply { putInt("planId", planId) }
     }
 
     override fun onCreateView(

@@ -36,12 +36,12 @@ class ScCycleTaskVillageFragment : BaseFragment {
     lateinit var scUser: ScUser
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: RecyclerView.Adapter<ViewHolder>
-    private var planId: Int? = null
+    private val planId: Int? get() = arguments?.getInt("planId")
 
     constructor() : super()
 
     constructor(planId: Int) : this() {
-        this.planId = planId
+        arguments = Bundle().apply { putInt("planId", planId) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -57,7 +57,7 @@ class ScCycleTaskVillageFragment : BaseFragment {
 
         try {
             getData()
-        } catch (error: Error) {
+        } catch (error: Exception) {
             Toast.makeText(activity, "数据异常", Toast.LENGTH_LONG).show()
         }
         return layout

@@ -33,7 +33,11 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class FocusDownloadFragment(cycleId: Int) : BaseFragment() {
+class FocusDownloadFragment() : BaseFragment() {
+    constructor(cycleId: Int) : this() {
+        arguments = Bundle().apply { putInt("cycleId", cycleId) }
+    }
+
     private lateinit var recyclerView: RecyclerView
     private lateinit var nullView: LinearLayout
     private lateinit var count: TextView//安检户数
@@ -44,7 +48,7 @@ class FocusDownloadFragment(cycleId: Int) : BaseFragment() {
     private lateinit var adapter: RecyclerView.Adapter<ViewHolder>
     private lateinit var scUser: ScUser
     var result:ArrayList<ScPlan> = ArrayList()
-    private val cycleId: Int? = cycleId
+    private val cycleId: Int? get() = arguments?.getInt("cycleId")
     var downloadNum:HashMap<Int,Int> = HashMap()
 
     override fun onCreateView(
@@ -234,21 +238,22 @@ class FocusDownloadFragment(cycleId: Int) : BaseFragment() {
     fun _downloadData(planId: Int, villageName: String){
 
         getDialog()?.showLoading()
+        val act = requireActivity()
         Thread {
 
             val userInfo: Array<ScPlanUserInfoVo>? =
-                SecurityCheckService.getPlanUser(requireActivity(), planId, 3)
+                SecurityCheckService.getPlanUser(act, planId, 3)
 
 
             SecurityCheckService.updatePlanState(
-                requireActivity(),
+                act,
                 planId,
                 3
             )
 
             val finishSafeCheck =
                 SecurityCheckService.getFinishSafeCheck(
-                    requireActivity(), planId,
+                    act, planId,
                     3
                 )
 
@@ -259,12 +264,12 @@ class FocusDownloadFragment(cycleId: Int) : BaseFragment() {
 
                     if (villageName.indexOf(item.villageName!!) >= 0) {
 
-                        val query = ScPlanUserInfoDao.getInsterce(requireContext())
+                        val query = ScPlanUserInfoDao.getInsterce(act)
                             .query(item.userID!!, 3,item.villageName)
 
                         if (query <= 0) {//不存在
 
-                            ScPlanUserInfoDao.getInsterce(requireContext()).delByNoStatus(
+                            ScPlanUserInfoDao.getInsterce(act).delByNoStatus(
                                 item.userID!!,
                                 3,
                                 item.villageName
@@ -310,7 +315,7 @@ class FocusDownloadFragment(cycleId: Int) : BaseFragment() {
                             scUserInfo.status = 0
                             scUserInfo.dataUpdate = 0
 
-                            ScPlanUserInfoDao.getInsterce(requireContext()).add(
+                            ScPlanUserInfoDao.getInsterce(act).add(
                                 scUserInfo,
                                 3
                             )
@@ -323,7 +328,7 @@ class FocusDownloadFragment(cycleId: Int) : BaseFragment() {
                 //更新安检状态
                 for (i in finishSafeCheck!!) {
 
-                    ScPlanUserInfoDao.getInsterce(requireActivity())
+                    ScPlanUserInfoDao.getInsterce(act)
                         .editState(i.gasUserID!!, planId, 3)
 
                 }

@@ -27,17 +27,17 @@ import com.pelsara.repair.db.entiey.ScPlanUserInfo
 import com.pelsara.repair.db.entiey.ScUser
 import com.pelsara.repair.service.SecurityCheckService
 
-class FocusNotDownloadFragment(cycleId:Int) : BaseFragment() {
+class FocusNotDownloadFragment() : BaseFragment() {
 
-    private var cycleId:Int?=null
+    private val cycleId:Int? get()=arguments?.getInt("cycleId")
     private lateinit var recyclerView: RecyclerView
     var result= ArrayList<ScPlan>()
     private lateinit var adapter: RecyclerView.Adapter<ViewHolder>
     private lateinit var nullView:LinearLayout
     private lateinit var scUser:ScUser
 
-    init {
-        this.cycleId=cycleId
+    constructor(cycleId:Int):this(){
+        arguments=Bundle().apply { putInt("cycleId",cycleId) }
     }
 
     override fun onCreateView(
@@ -111,6 +111,7 @@ class FocusNotDownloadFragment(cycleId:Int) : BaseFragment() {
                 if (result.size>0){
                     adapter.notifyDataSetChanged()
                 }else{
+                    adapter.notifyDataSetChanged()
                     nullView.visibility=View.VISIBLE
                 }
             }
@@ -196,9 +197,10 @@ class FocusNotDownloadFragment(cycleId:Int) : BaseFragment() {
 
     fun _downloadData(planId: Int){
         getDialog()?.showLoading()
+        val ctx=requireActivity()
         Thread {
-            val plan_user= SecurityCheckService.getPlanUser(requireActivity(),planId,3)
-            SecurityCheckService.updatePlanState(requireActivity(),planId,3)
+            val plan_user= SecurityCheckService.getPlanUser(ctx,planId,3)
+            SecurityCheckService.updatePlanState(ctx,planId,3)
             if (plan_user!=null&&plan_user.size>0){
                 for (vo in plan_user) {
                     val scPlanUserInfo: ScPlanUserInfo = ScPlanUserInfo()
@@ -234,7 +236,7 @@ class FocusNotDownloadFragment(cycleId:Int) : BaseFragment() {
                     scPlanUserInfo.status= 0
                     scPlanUserInfo.dataUpdate= 0
 
-                    ScPlanUserInfoDao.getInsterce(requireContext()).add(scPlanUserInfo,3)
+                    ScPlanUserInfoDao.getInsterce(ctx).add(scPlanUserInfo,3)
                 }
             }
             activity?.runOnUiThread{

@@ -31,7 +31,7 @@ class ScFocusTaskDataFragment() : BaseFragment() {
 
     lateinit var scUser: ScUser
 
-    var planId: Int? = null
+    val planId: Int? get() = arguments?.getInt("planId")
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: RecyclerView.Adapter<ViewHolder>
@@ -39,7 +39,7 @@ class ScFocusTaskDataFragment() : BaseFragment() {
     var result: ArrayList<ScPlanUserInfo> = arrayListOf()
 
     constructor(planId: Int) : this() {
-        this.planId = planId
+        arguments = Bundle().apply { putInt("planId", planId) }
     }
 
     var _yajhs = 0

@@ -33,14 +33,14 @@ class ScFocusTaskVillageFragment() : BaseFragment() {
     var statusMap = hashMapOf<String, Int>()
     lateinit var scUser: ScUser
 
-    private var planId: Int? = null
+    private val planId: Int? get() = arguments?.getInt("planId")
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: RecyclerView.Adapter<ViewHolder>
 
 
     constructor(planId: Int) : this() {
-        this.planId = planId
+        arguments = Bundle().apply { putInt("planId", planId) }
     }
 
     class ViewHolder(view: View) :
@@ -77,7 +77,7 @@ class ScFocusTaskVillageFragment() : BaseFragment() {
         initRecyclerView()
         try {
             getData()
-        } catch (e: Error) {
+        } catch (e: Exception) {
             Toast.makeText(activity as Context, "数据异常", Toast.LENGTH_LONG).show()
         }
         return rootView

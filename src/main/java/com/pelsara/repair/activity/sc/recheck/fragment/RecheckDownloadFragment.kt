@@ -187,20 +187,21 @@ class RecheckDownloadFragment : BaseFragment() {
 
     fun _downloadData(planId: Int) {
         dialog?.showLoading()
+        val ctx = requireActivity()
         Thread {
             val ben = SecurityCheckService.getPlanUser(
-                requireActivity(),
+                ctx,
                 planId,
                 0
             )
-            SecurityCheckService.updatePlanState(requireActivity(), planId, 0)
+            SecurityCheckService.updatePlanState(ctx, planId, 0)
             val state = SecurityCheckService.getFinishSafeCheck(
-                requireActivity(), planId, 0
+                ctx, planId, 0
             )
             if (ben != null && ben.size > 0) {
                 for (p in ben) {
-                    if (ScPlanUserInfoDao.getInsterce(requireContext()).query(p.userID!!, 0, null) <= 0) {
-                        ScPlanUserInfoDao.getInsterce(requireContext()).delByNoStatus(p.userID!!, 0, null)
+                    if (ScPlanUserInfoDao.getInsterce(ctx).query(p.userID!!, 0, null) <= 0) {
+                        ScPlanUserInfoDao.getInsterce(ctx).delByNoStatus(p.userID!!, 0, null)
                         val scPlanUserInfo = ScPlanUserInfo()
                         scPlanUserInfo.id = StringUtil.uuid()
                         scPlanUserInfo.checkType = 0
@@ -238,11 +239,11 @@ class RecheckDownloadFragment : BaseFragment() {
                         scPlanUserInfo.otherDanger = p.otherDanger
                         scPlanUserInfo.status = 0
                         scPlanUserInfo.dataUpdate = 0
-                        ScPlanUserInfoDao.getInsterce(requireContext()).add(scPlanUserInfo, 0)
+                        ScPlanUserInfoDao.getInsterce(ctx).add(scPlanUserInfo, 0)
                     }
                 }
                 for (s in state) {
-                    ScPlanUserInfoDao.getInsterce(requireActivity())
+                    ScPlanUserInfoDao.getInsterce(ctx)
                         .editState(s.gasUserID!!, planId, 0)
                 }
             }

@@ -207,15 +207,16 @@ class RecheckNotDownloadFragment : BaseFragment() {
     ) {
         getDialog()?.showLoading()
 
+        val that = requireActivity()
         Thread(Runnable {
 
             LogUtils.v("......planId:${planId}")
             val planUserInfo = SecurityCheckService.getPlanUser(
-                requireActivity(),
+                that,
                 planId, 0
             )
 
-            SecurityCheckService.updatePlanState(requireActivity(), planId, 0)
+            SecurityCheckService.updatePlanState(that, planId, 0)
 
             if (planUserInfo != null && planUserInfo.size > 0) {
                 for (ee in planUserInfo!!) {
@@ -253,7 +254,7 @@ class RecheckNotDownloadFragment : BaseFragment() {
                     planInfo.status = 0
                     planInfo.dataUpdate = 0
 
-                    ScPlanUserInfoDao.getInsterce(requireContext()).add(planInfo, 0)
+                    ScPlanUserInfoDao.getInsterce(that).add(planInfo, 0)
                 }
             }
 

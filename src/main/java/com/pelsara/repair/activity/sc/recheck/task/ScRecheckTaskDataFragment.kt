@@ -32,7 +32,7 @@ class ScRecheckTaskDataFragment() : BaseFragment() {
     private lateinit var jlwths: TextView
     private lateinit var dfbyhs: TextView
     var result: ArrayList<ScPlanUserInfo> = java.util.ArrayList()
-    var planId: Int? = null
+    val planId: Int? get() = arguments?.getInt("planId")
     var statusMap = java.util.HashMap<String, Int>()
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: RecyclerView.Adapter<ViewHolder>
@@ -43,7 +43,7 @@ class ScRecheckTaskDataFragment() : BaseFragment() {
     lateinit var scUser: ScUser
 
     constructor(planId: Int) : this() {
-        this.planId = planId
+        arguments = Bundle().apply { putInt("planId", planId) }
     }
 
     override fun onCreateView(

@@ -30,7 +30,7 @@ class ScRecheckTaskVillageFragment : BaseFragment {
     lateinit var result: ArrayList<ScPlanUserInfo>
     lateinit var scUser: ScUser
     lateinit var statusMap: HashMap<String, Int>
-    private var planId: Int? = null
+    private val planId: Int? get() = arguments?.getInt("planId")
 
     constructor() {
         result = ArrayList()
@@ -40,7 +40,7 @@ class ScRecheckTaskVillageFragment : BaseFragment {
     constructor(planId: Int) {
         result = ArrayList()
         statusMap = HashMap()
-        this.planId = planId
+        arguments = Bundle().apply { putInt("planId", planId) }
     }
 
     override fun onCreateView(

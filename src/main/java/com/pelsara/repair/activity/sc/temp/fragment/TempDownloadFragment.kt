@@ -172,15 +172,16 @@ class TempDownloadFragment : BaseFragment() {
      */
     fun _downloadData(planId: Int) {
         getDialog()?.showLoading()
+        val ctx = requireActivity()
         Thread(Runnable {
-            val users = SecurityCheckService.getPlanUser(requireActivity(), planId, 1)
-            SecurityCheckService.updatePlanState(requireActivity(), planId, 1)
-            val userIDs = SecurityCheckService.getFinishSafeCheck(requireActivity(), planId, 1)
+            val users = SecurityCheckService.getPlanUser(ctx, planId, 1)
+            SecurityCheckService.updatePlanState(ctx, planId, 1)
+            val userIDs = SecurityCheckService.getFinishSafeCheck(ctx, planId, 1)
             if (users != null && users.isNotEmpty()) {
                 for (item in users) {
-                    val itemCount = ScPlanUserInfoDao.getInsterce(requireContext()).query(item.userID!!, 1, null)
+                    val itemCount = ScPlanUserInfoDao.getInsterce(ctx).query(item.userID!!, 1, null)
                     if (itemCount <= 0) {
-                        ScPlanUserInfoDao.getInsterce(requireContext()).delByNoStatus(item.userID!!, 1, null)
+                        ScPlanUserInfoDao.getInsterce(ctx).delByNoStatus(item.userID!!, 1, null)
                         val newItem = ScPlanUserInfo()
                         newItem.id = StringUtil.uuid()
                         newItem.checkType = 1
@@ -214,11 +215,11 @@ class TempDownloadFragment : BaseFragment() {
                         newItem.otherDanger = item.otherDanger
                         newItem.status = 0
                         newItem.dataUpdate = 0
-                        ScPlanUserInfoDao.getInsterce(requireContext()).add(newItem, 1)
+                        ScPlanUserInfoDao.getInsterce(ctx).add(newItem, 1)
                     }
                 }
                 for (item in userIDs) {
-                    ScPlanUserInfoDao.getInsterce(requireActivity()).editState(item.gasUserID!!, planId, 1)
+                    ScPlanUserInfoDao.getInsterce(ctx).editState(item.gasUserID!!, planId, 1)
                 }
             }
             activity?.runOnUiThread {

@@ -180,10 +180,11 @@ class TempNotDownloadFragment : BaseFragment() {
 
     fun _downloadData(planId: Int) {
         dialog?.showLoading()
+        val ctx = requireActivity()
         Thread {
             LogUtils.v("......planId:" + planId)
-            val lijuUsers = SecurityCheckService.getPlanUser(requireActivity(), planId, 1)
-            SecurityCheckService.updatePlanState(requireActivity(), planId, 1)
+            val lijuUsers = SecurityCheckService.getPlanUser(ctx, planId, 1)
+            SecurityCheckService.updatePlanState(ctx, planId, 1)
             if (lijuUsers != null && lijuUsers.size > 0) {
                 for (i in 0 until lijuUsers.size) {
                     val info = lijuUsers.get(i)
@@ -220,7 +221,7 @@ class TempNotDownloadFragment : BaseFragment() {
 
                     mUser.status = 0
                     mUser.dataUpdate = 0
-                    ScPlanUserInfoDao.getInsterce(requireContext()).add(mUser, 1)
+                    ScPlanUserInfoDao.getInsterce(ctx).add(mUser, 1)
                 }
             }
             activity?.runOnUiThread {

@@ -30,7 +30,7 @@ class ScTempTaskDataFragment : BaseFragment {
     private lateinit var yhhs: TextView
     private lateinit var jlwths: TextView
     private lateinit var dfbyhs: TextView
-    var planId: Int? = null
+    val planId: Int? get() = arguments?.getInt("planId")
     var _yajhs: Int = 0
     var _yhhs: Int = 0
     var _jlwths: Int = 0
@@ -43,7 +43,7 @@ class ScTempTaskDataFragment : BaseFragment {
      */
     constructor() : super()
     constructor(planId: Int) : this() {
-        this.planId = planId
+        arguments = Bundle().apply { putInt("planId", planId) }
     }
 
     private lateinit var recyclerView: RecyclerView

@@ -31,10 +31,10 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class ScTempTaskVillageFragment() : BaseFragment() {
 
-    private var planId: Int? = null
+    private val planId: Int? get() = arguments?.getInt("planId")
 
     constructor(planId: Int) : this() {
-        this.planId = planId
+        arguments = Bundle().apply { putInt("planId", planId) }
     }
 
     lateinit var scUser: ScUser
