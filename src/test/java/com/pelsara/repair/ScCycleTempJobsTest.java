@@ -231,14 +231,14 @@ public class ScCycleTempJobsTest extends AppTest {
         return Robolectric.buildActivity(ScCycleActivity.class, new Intent(app, ScCycleActivity.class).putExtra("cycleId", 12)).setup().get();
     }
 
-    /** temporary plan 201 downloaded, its task opened and the village 幸福小区 tapped */
+    /** temporary plan 201 downloaded, its task opened (and made anew, as after a rotation) and the village 幸福小区 tapped */
     private ScTempMemberQueryActivity tempVillageQuery() {
         ScTempActivity a = Robolectric.buildActivity(ScTempActivity.class).setup().get();
         waitFor(() -> shows(a, "幸福小区临时安检"));
         download(a, "幸福小区临时安检");
         waitFor(() -> dao().queryDownload(201, 1) == 1);
         row(a, "幸福小区临时安检").performClick();
-        ScTempTaskActivity task = next(a, ScTempTaskActivity.class);
+        ScTempTaskActivity task = recreated(next(a, ScTempTaskActivity.class));
         row(task, "幸福小区").performClick();
         return next(task, ScTempMemberQueryActivity.class);
     }
